@@ -46,11 +46,11 @@ import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
 import com.garreza.photo.editor.TextFormatActivity;
-import com.garreza.photo.editor.adapters.CategoryAdapter;
-import com.garreza.photo.editor.adapters.CategoryItem;
-import com.garreza.photo.editor.adapters.CollageAssets;
-import com.garreza.photo.editor.adapters.EffectAdapter;
-import com.garreza.photo.editor.adapters.EffectItem;
+import com.garreza.photo.editor.adapter.CategoryAdapter;
+import com.garreza.photo.editor.adapter.CategoryItem;
+import com.garreza.photo.editor.adapter.CollageAssets;
+import com.garreza.photo.editor.adapter.EffectAdapter;
+import com.garreza.photo.editor.adapter.EffectItem;
 import com.garreza.photo.editor.gallery.GalleryImageLoader;
 import com.garreza.photo.editor.gallery.PickerOptions;
 import com.garreza.photo.editor.sticker.StickerView;
@@ -80,6 +80,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     SubsamplingScaleImageView collageImage3;
     SubsamplingScaleImageView collageImage4;
     SubsamplingScaleImageView collageImage5;
+    // The sixth slot: looked up only by SixCollageFrame's initViews, null here
+    SubsamplingScaleImageView collageImage6;
+    ImageView selectImage6;
 
     private static ImageView blurImage;
     private static ImageView selectImage1;
@@ -631,7 +634,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Must run after setContentView, because every view comes from the chosen layout.
      */
-    private void initViews() {
+    protected void initViews() {
         collageImage1 = (SubsamplingScaleImageView) findViewById(R.id.img_main1);
         collageImage2 = (SubsamplingScaleImageView) findViewById(R.id.img_main2);
         collageImage3 = (SubsamplingScaleImageView) findViewById(R.id.img_main3);
@@ -735,9 +738,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     private void showFrameOptions() {
         frameCategoryItems.clear();
         frameOptions.clear();
-        for (int i = 0; i < CollageAssets.frameCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             frameCategoryItem = new CategoryItem();
-            frameCategoryItem.setIcon(CollageAssets.frameCategories[i]);
+            frameCategoryItem.setIcon(CollageAssets.backgroundCategoryIcons[i]);
             frameCategoryItem.setAvailable(Boolean.valueOf(true));
             frameCategoryItem.setId("" + i);
             frameCategoryItems.add(frameCategoryItem);
@@ -762,14 +765,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (i == 2) {
-                    // frameThumbs1 and frameImages1 are read at the same index, so they must have
+                    // backgroundThumbs1 and backgroundImages1 are read at the same index, so they must have
                     // the same length.
-                    for (int j = 0; j < CollageAssets.frameThumbs1.length; j++) {
+                    for (int j = 0; j < CollageAssets.backgroundThumbs1.length; j++) {
                         frameOption = new EffectItem();
                         frameOption.setCategoryId("0");
                         frameOption.setAvailable(Boolean.valueOf(true));
-                        frameOption.setThumbnail(CollageAssets.frameThumbs1[j]);
-                        frameOption.setImageResource(CollageAssets.frameImages1[j]);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbs1[j]);
+                        frameOption.setImage(CollageAssets.backgroundImages1[j]);
                         frameOptions.add(frameOption);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -777,14 +780,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     optionGrid.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 } else if (i == 3) {
-                    // frameThumbs2 and frameImages2 are read at the same index, so they must have
+                    // backgroundThumbs2 and backgroundImages2 are read at the same index, so they must have
                     // the same length.
-                    for (int j = 0; j < CollageAssets.frameThumbs2.length; j++) {
+                    for (int j = 0; j < CollageAssets.backgroundThumbs2.length; j++) {
                         frameOption = new EffectItem();
                         frameOption.setCategoryId("1");
                         frameOption.setAvailable(Boolean.valueOf(true));
-                        frameOption.setThumbnail(CollageAssets.frameThumbs2[j]);
-                        frameOption.setImageResource(CollageAssets.frameImages2[j]);
+                        frameOption.setThumbnail(CollageAssets.backgroundThumbs2[j]);
+                        frameOption.setImage(CollageAssets.backgroundImages2[j]);
                         frameOptions.add(frameOption);
                         categoryGrid.setVisibility(View.GONE);
                         optionGrid.setAdapter(new EffectAdapter(getApplicationContext(), frameOptions));
@@ -799,7 +802,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             public void a(com.jess.ui.c<?> category, View view, int i, long l) {
                 if (frameOptions.get(i).isAvailable()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(frameOptions.get(i).getImageResource());
+                    blurImage.setImageResource(frameOptions.get(i).getImage());
                 }
             }
         });
@@ -814,9 +817,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         borderCategoryItems.clear();
         borderOptions.clear();
-        for (int i = 0; i < CollageAssets.borderCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             borderCategoryItem = new CategoryItem();
-            borderCategoryItem.setIcon(CollageAssets.borderCategories[i]);
+            borderCategoryItem.setIcon(CollageAssets.overlayCategoryIcons[i]);
             borderCategoryItem.setAvailable(Boolean.valueOf(true));
             borderCategoryItem.setId("" + i);
             borderCategoryItems.add(borderCategoryItem);
@@ -831,12 +834,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (i == 0) {
                     overlayImage.setImageResource(R.drawable.none);
                 } else if (i == 1) {
-                    for (int j = 0; j < CollageAssets.borderThumbs1.length; j++) {
+                    for (int j = 0; j < CollageAssets.overlayThumbs1.length; j++) {
                         borderOption = new EffectItem();
                         borderOption.setCategoryId("0");
                         borderOption.setAvailable(Boolean.valueOf(true));
-                        borderOption.setThumbnail(CollageAssets.borderThumbs1[j]);
-                        borderOption.setImageResource(CollageAssets.borderImages1[j]);
+                        borderOption.setThumbnail(CollageAssets.overlayThumbs1[j]);
+                        borderOption.setImage(CollageAssets.overlayImages1[j]);
                         borderOptions.add(borderOption);
                         categoryGrid.setVisibility(View.GONE);
                         optionGrid.setAdapter(new EffectAdapter(getApplicationContext(), borderOptions));
@@ -844,12 +847,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 2) {
-                    for (int j = 0; j < CollageAssets.borderThumbs2.length; j++) {
+                    for (int j = 0; j < CollageAssets.overlayThumbs2.length; j++) {
                         borderOption = new EffectItem();
                         borderOption.setCategoryId("1");
                         borderOption.setAvailable(Boolean.valueOf(true));
-                        borderOption.setThumbnail(CollageAssets.borderThumbs2[j]);
-                        borderOption.setImageResource(CollageAssets.borderImages2[j]);
+                        borderOption.setThumbnail(CollageAssets.overlayThumbs2[j]);
+                        borderOption.setImage(CollageAssets.overlayImages2[j]);
                         borderOptions.add(borderOption);
                         categoryGrid.setVisibility(View.GONE);
                         optionGrid.setAdapter(new EffectAdapter(getApplicationContext(), borderOptions));
@@ -863,7 +866,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             @Override
             public void a(com.jess.ui.c<?> category, View view, int i, long l) {
                 if (borderOptions.get(i).isAvailable()) {
-                    overlayImage.setImageResource(borderOptions.get(i).getImageResource());
+                    overlayImage.setImageResource(borderOptions.get(i).getImage());
                 }
             }
         });
@@ -877,9 +880,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
         stickerCategoryItems.clear();
         stickerOptions.clear();
-        for (int i = 0; i < CollageAssets.stickerCategories.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             stickerCategoryItem = new CategoryItem();
-            stickerCategoryItem.setIcon(CollageAssets.stickerCategories[i]);
+            stickerCategoryItem.setIcon(CollageAssets.stickerCategoryIcons[i]);
             stickerCategoryItem.setAvailable(Boolean.valueOf(true));
             stickerCategoryItem.setId("" + i);
             stickerCategoryItems.add(stickerCategoryItem);
@@ -896,7 +899,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         stickerOption.setCategoryId("0");
                         stickerOption.setAvailable(Boolean.valueOf(true));
                         stickerOption.setThumbnail(CollageAssets.stickerThumbs1[j]);
-                        stickerOption.setImageResource(CollageAssets.stickerImages1[j]);
+                        stickerOption.setImage(CollageAssets.stickerImages1[j]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         optionGrid.setAdapter(new EffectAdapter(getApplicationContext(), stickerOptions));
@@ -910,7 +913,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         stickerOption.setCategoryId("1");
                         stickerOption.setAvailable(Boolean.valueOf(true));
                         stickerOption.setThumbnail(CollageAssets.stickerThumbs2[j]);
-                        stickerOption.setImageResource(CollageAssets.stickerImages2[j]);
+                        stickerOption.setImage(CollageAssets.stickerImages2[j]);
                         stickerOptions.add(stickerOption);
                         categoryGrid.setVisibility(View.GONE);
                         optionGrid.setAdapter(new EffectAdapter(getApplicationContext(), stickerOptions));
@@ -933,14 +936,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 paramsScroll.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.StickerLayout);
                 paramsScroll.addRule(RelativeLayout.ALIGN_TOP, R.id.StickerLayout);
                 stickerLayout.addView(stickerView, paramsScroll);
-                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(i).getImageResource()));
+                stickerView.setWaterMark(BitmapFactory.decodeResource(getResources(), stickerOptions.get(i).getImage()));
                 stickers.add(stickerView);
 
                 // Once a sticker is deleted it is dropped from the list, so dispatchTouchEvent and
                 // clearStickerFocus no longer reach it.
                 stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onStickerDelete(StickerView deletedSticker) {
+                    public void onDelete(StickerView deletedSticker) {
                         if (stickers.contains(deletedSticker)) {
                             stickers.remove(deletedSticker);
                         }
@@ -1223,7 +1226,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                         stickerView.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onStickerDelete(StickerView deletedSticker) {
+                            public void onDelete(StickerView deletedSticker) {
                                 if (stickers.contains(deletedSticker)) {
                                     stickers.remove(deletedSticker);
                                 }
@@ -1454,7 +1457,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         // must be present and hold no more than five entries.
         inputPaths = getIntent().getStringArrayExtra("Path");
 
-        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerImage);
+        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
         DisplayMetrics dispmetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dispmetrics);
         // Full display height. dispatchTouchEvent uses it to shift touches into sticker-layout
@@ -1746,8 +1749,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * initViews must run before the task is created.
      */
     public class CopyImagesTask extends AsyncTask<Void, Void, Void> {
-        SubsamplingScaleImageView[] collageViews = { collageImage1, collageImage2, collageImage3, collageImage4, collageImage5 };
-        ImageView[] selectViews = {selectImage1, selectImage2, selectImage3, selectImage4, selectImage5};
+        SubsamplingScaleImageView[] collageViews = { collageImage1, collageImage2, collageImage3, collageImage4, collageImage5, collageImage6 };
+        ImageView[] selectViews = {selectImage1, selectImage2, selectImage3, selectImage4, selectImage5, selectImage6};
 
         protected Void copyInputImages(Void... params) {
             // Input i is copied to temp file i, so at most five inputs fit tempImagePaths. A

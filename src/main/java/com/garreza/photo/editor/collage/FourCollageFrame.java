@@ -646,7 +646,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     // as long as its thumb array.
                     for (int i = 0; i < CollageAssets.backgroundThumbs1.length; i++) {
                         mainItem = new EffectItem();
-                        mainItem.setType("0");
+                        mainItem.setCategoryId("0");
                         mainItem.setAvailable(true);
                         mainItem.setThumbnail(CollageAssets.backgroundThumbs1[i]);
                         mainItem.setImage(CollageAssets.backgroundImages1[i]);
@@ -661,7 +661,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 3) {
                     for (int i = 0; i < CollageAssets.backgroundThumbs2.length; i++) {
                         mainItem = new EffectItem();
-                        mainItem.setType("1");
+                        mainItem.setCategoryId("1");
                         mainItem.setAvailable(true);
                         mainItem.setAvailable(true);
                         mainItem.setThumbnail(CollageAssets.backgroundThumbs2[i]);
@@ -720,7 +720,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.overlayThumbs1.length; i++) {
                         overlayItem = new EffectItem();
-                        overlayItem.setType("0");
+                        overlayItem.setCategoryId("0");
                         overlayItem.setAvailable(true);
                         overlayItem.setThumbnail(CollageAssets.overlayThumbs1[i]);
                         overlayItem.setImage(CollageAssets.overlayImages1[i]);
@@ -735,7 +735,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 2) {
                     for (int i = 0; i < CollageAssets.overlayThumbs2.length; i++) {
                         overlayItem = new EffectItem();
-                        overlayItem.setType("1");
+                        overlayItem.setCategoryId("1");
                         overlayItem.setAvailable(true);
                         overlayItem.setAvailable(true);
                         overlayItem.setThumbnail(CollageAssets.overlayThumbs2[i]);
@@ -788,7 +788,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 if (position == 0) {
                     for (int i = 0; i < CollageAssets.stickerThumbs1.length; i++) {
                         stickerItem = new EffectItem();
-                        stickerItem.setType("0");
+                        stickerItem.setCategoryId("0");
                         stickerItem.setAvailable(true);
                         stickerItem.setThumbnail(CollageAssets.stickerThumbs1[i]);
                         stickerItem.setImage(CollageAssets.stickerImages1[i]);
@@ -804,7 +804,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 } else if (position == 1) {
                     for (int i = 0; i < CollageAssets.stickerThumbs2.length; i++) {
                         stickerItem = new EffectItem();
-                        stickerItem.setType("1");
+                        stickerItem.setCategoryId("1");
                         stickerItem.setAvailable(true);
                         stickerItem.setThumbnail(CollageAssets.stickerThumbs2[i]);
                         stickerItem.setImage(CollageAssets.stickerImages2[i]);
@@ -838,7 +838,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Keeps stickerViews in step with the stickers still on screen.
                 s.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                     @Override
-                    public void onStickerDelete(StickerView deletedSticker) {
+                    public void onDelete(StickerView deletedSticker) {
                         if (stickerViews.contains(deletedSticker)) {
                             stickerViews.remove(deletedSticker);
                         }
@@ -1089,7 +1089,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         stickerViews.add(s);
                         s.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
                             @Override
-                            public void onStickerDelete(StickerView deletedSticker) {
+                            public void onDelete(StickerView deletedSticker) {
                                 if (stickerViews.contains(deletedSticker)) {
                                     stickerViews.remove(deletedSticker);
                                 }

@@ -582,10 +582,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     {
         filterOptions.clear();
         filterStickers.clear();
-        for(int i=0;i<CollageAssets.filterCategoryIcons.length;i++)
+        for(int i=0;i<CollageAssets.backgroundCategoryIcons.length;i++)
         {
             filterOption =  new CategoryItem();
-            filterOption.setIcon(CollageAssets.filterCategoryIcons[i]);
+            filterOption.setIcon(CollageAssets.backgroundCategoryIcons[i]);
             filterOption.setAvailable(true);
             filterOption.setId(i+"");
             filterOptions.add(filterOption);
@@ -593,7 +593,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),filterOptions));
         // Category positions are fixed. 0 opens the gallery picker with blurRequestCode, 1 opens
-        // the colour picker, and 2 and 3 list the two image sets. Reordering filterCategoryIcons
+        // the colour picker, and 2 and 3 list the two image sets. Reordering backgroundCategoryIcons
         // changes what each tap does.
         categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
             @Override
@@ -614,12 +614,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     colorPickerDialog.show(getFragmentManager(), "d");
 
                 }else if (i==2) {
-                    for (int m = 0; m < CollageAssets.filterSetOneThumbs.length; m++) {
+                    for (int m = 0; m < CollageAssets.backgroundThumbs1.length; m++) {
                         selectedFilter = new EffectItem();
                         selectedFilter.setCategoryId("" + 0);
                         selectedFilter.setAvailable(true);
-                        selectedFilter.setThumbnail(CollageAssets.filterSetOneThumbs[m]);
-                        selectedFilter.setImageResource(CollageAssets.filterSetOneImages[m]);
+                        selectedFilter.setThumbnail(CollageAssets.backgroundThumbs1[m]);
+                        selectedFilter.setImage(CollageAssets.backgroundImages1[m]);
                         filterStickers.add(selectedFilter);
                     }
                     categoryGrid.setVisibility(View.GONE);
@@ -628,12 +628,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     backButton.setVisibility(View.VISIBLE);
                 } else if (i==3)
                 {
-                    for (int m = 0; m < CollageAssets.filterSetTwoThumbs.length; m++) {
+                    for (int m = 0; m < CollageAssets.backgroundThumbs2.length; m++) {
                         selectedFilter = new EffectItem();
                         selectedFilter.setCategoryId("" + 1);
                         selectedFilter.setAvailable(true);
-                        selectedFilter.setThumbnail(CollageAssets.filterSetTwoThumbs[m]);
-                        selectedFilter.setImageResource(CollageAssets.filterSetTwoImages[m]);
+                        selectedFilter.setThumbnail(CollageAssets.backgroundThumbs2[m]);
+                        selectedFilter.setImage(CollageAssets.backgroundImages2[m]);
                         filterStickers.add(selectedFilter);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new EffectAdapter(getApplicationContext(), filterStickers));
@@ -652,7 +652,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
                 if(filterStickers.get(i).isAvailable()) {
                     blurImage.setImageDrawable(null);
-                    blurImage.setImageResource(filterStickers.get(i).getImageResource());
+                    blurImage.setImageResource(filterStickers.get(i).getImage());
                 }
             }
         });
@@ -662,10 +662,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     {
         backgroundOptions.clear();
         backgroundStickers.clear();
-        for(int i=0;i<CollageAssets.backgroundCategoryIcons.length;i++)
+        for(int i=0;i<CollageAssets.overlayCategoryIcons.length;i++)
         {
             backgroundOption =  new CategoryItem();
-            backgroundOption.setIcon(CollageAssets.backgroundCategoryIcons[i]);
+            backgroundOption.setIcon(CollageAssets.overlayCategoryIcons[i]);
             backgroundOption.setAvailable(true);
             backgroundOption.setId(i+"");
             backgroundOptions.add(backgroundOption);
@@ -683,12 +683,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     overlayImage.setImageResource(R.drawable.none);
                 }else if (i==1) {
 
-                    for (int m = 0; m < CollageAssets.backgroundSetOneThumbs.length; m++) {
+                    for (int m = 0; m < CollageAssets.overlayThumbs1.length; m++) {
                         selectedBackground = new EffectItem();
                         selectedBackground.setCategoryId("" + 0);
                         selectedBackground.setAvailable(true);
-                        selectedBackground.setThumbnail(CollageAssets.backgroundSetOneThumbs[m]);
-                        selectedBackground.setImageResource(CollageAssets.backgroundSetOneImages[m]);
+                        selectedBackground.setThumbnail(CollageAssets.overlayThumbs1[m]);
+                        selectedBackground.setImage(CollageAssets.overlayImages1[m]);
                         backgroundStickers.add(selectedBackground);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new EffectAdapter(getApplicationContext(), backgroundStickers));
@@ -697,13 +697,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                 } else if (i==2)
                 {
-                    for (int m = 0; m < CollageAssets.backgroundSetTwoThumbs.length; m++) {
+                    for (int m = 0; m < CollageAssets.overlayThumbs2.length; m++) {
 
                         selectedBackground = new EffectItem();
                         selectedBackground.setCategoryId("" + 1);
                         selectedBackground.setAvailable(true);
-                        selectedBackground.setThumbnail(CollageAssets.backgroundSetTwoThumbs[m]);
-                        selectedBackground.setImageResource(CollageAssets.backgroundSetTwoImages[m]);
+                        selectedBackground.setThumbnail(CollageAssets.overlayThumbs2[m]);
+                        selectedBackground.setImage(CollageAssets.overlayImages2[m]);
                         backgroundStickers.add(selectedBackground);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new EffectAdapter(getApplicationContext(), backgroundStickers));
@@ -718,7 +718,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
                 if(backgroundStickers.get(i).isAvailable()) {
-                    overlayImage.setImageResource(backgroundStickers.get(i).getImageResource());
+                    overlayImage.setImageResource(backgroundStickers.get(i).getImage());
                 }
             }
         });
@@ -744,12 +744,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 stickerItems.clear();
                 if(i==0)
                 {
-                    for (int m = 0; m < CollageAssets.stickerSetOneThumbs.length; m++) {
+                    for (int m = 0; m < CollageAssets.stickerThumbs1.length; m++) {
                         selectedSticker = new EffectItem();
                         selectedSticker.setCategoryId("" + 0);
                         selectedSticker.setAvailable(true);
-                        selectedSticker.setThumbnail(CollageAssets.stickerSetOneThumbs[m]);
-                        selectedSticker.setImageResource(CollageAssets.stickerSetOneImages[m]);
+                        selectedSticker.setThumbnail(CollageAssets.stickerThumbs1[m]);
+                        selectedSticker.setImage(CollageAssets.stickerImages1[m]);
                         stickerItems.add(selectedSticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new EffectAdapter(getApplicationContext(), stickerItems));
@@ -759,13 +759,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     }
                 } else if (i==1)
                 {
-                    for(int m = 0; m<CollageAssets.stickerSetTwoThumbs.length; m++)
+                    for(int m = 0; m<CollageAssets.stickerThumbs2.length; m++)
                     {
                         selectedSticker = new EffectItem();
                         selectedSticker.setCategoryId(""+1);
                         selectedSticker.setAvailable(true);
-                        selectedSticker.setThumbnail(CollageAssets.stickerSetTwoThumbs[m]);
-                        selectedSticker.setImageResource(CollageAssets.stickerSetTwoImages[m]);
+                        selectedSticker.setThumbnail(CollageAssets.stickerThumbs2[m]);
+                        selectedSticker.setImage(CollageAssets.stickerImages2[m]);
                         stickerItems.add(selectedSticker);
                         categoryGrid.setVisibility(View.GONE);
                         itemGrid.setAdapter(new EffectAdapter(getApplicationContext(),stickerItems));
@@ -790,7 +790,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 re1.addRule(RelativeLayout.ALIGN_TOP,R.id.StickerLayout);
                 stickerLayout.addView(mSticker,re1);
                 // The resource is decoded at full size, and the bitmap is handed to the sticker.
-                Bitmap scaleSticker = BitmapFactory.decodeResource(getResources(),stickerItems.get(i).getImageResource());
+                Bitmap scaleSticker = BitmapFactory.decodeResource(getResources(),stickerItems.get(i).getImage());
                 mSticker.setWaterMark(scaleSticker);
                 stickerViews.add(mSticker);
                 mSticker.setOnStickerDeleteListener(new StickerView.OnStickerDeleteListener() {
@@ -1246,7 +1246,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         // This must be set before any picker can launch, because the mainSelectImage click and the
         // dialog "Change" options pass it as the request code.
         galleryRequestCode = 1000;
-        backgroundBlurLayer.setImageResource(CollageAssets.blurLayerImage);
+        backgroundBlurLayer.setImageResource(CollageAssets.defaultBackground);
 
         final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

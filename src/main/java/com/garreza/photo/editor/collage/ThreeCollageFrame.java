@@ -52,11 +52,11 @@ import com.garreza.photo.editor.TextFormatActivity;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.garreza.photo.editor.gallery.GalleryImageLoader;
 import com.garreza.photo.editor.gallery.PickerOptions;
-import com.garreza.photo.editor.menu.CategoryAdapter;
-import com.garreza.photo.editor.menu.CategoryItem;
-import com.garreza.photo.editor.menu.CollageAssets;
-import com.garreza.photo.editor.menu.EffectAdapter;
-import com.garreza.photo.editor.menu.EffectItem;
+import com.garreza.photo.editor.adapter.CategoryAdapter;
+import com.garreza.photo.editor.adapter.CategoryItem;
+import com.garreza.photo.editor.adapter.CollageAssets;
+import com.garreza.photo.editor.adapter.EffectAdapter;
+import com.garreza.photo.editor.adapter.EffectItem;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.a_2;
@@ -641,10 +641,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     private void showFrameOptions() {
         this.frameItems.clear();
         this.frameOptions.clear();
-        for (int i = 0; i < CollageAssets.frameCategoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.backgroundCategoryIcons.length; i++) {
             this.frameItem = new CategoryItem();
-            this.frameItem.setIcon(CollageAssets.frameCategoryIcons[i]);
-            this.frameItem.setActive(Boolean.valueOf(true));
+            this.frameItem.setIcon(CollageAssets.backgroundCategoryIcons[i]);
+            this.frameItem.setAvailable(Boolean.valueOf(true));
             this.frameItem.setId(i + "");
             this.frameItems.add(this.frameItem);
         }
@@ -666,12 +666,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     df.show(ThreeCollageFrame.this.getFragmentManager(), "d");
                     Log.e("1", "1");
                 } else if (position == 2) {
-                    for (int j = 0; j < CollageAssets.frameIconsOne.length; j++) {
+                    for (int j = 0; j < CollageAssets.backgroundThumbs1.length; j++) {
                         ThreeCollageFrame.this.frameOption = new EffectItem();
-                        ThreeCollageFrame.this.frameOption.setCategory("0");
-                        ThreeCollageFrame.this.frameOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.frameOption.setIcon(CollageAssets.frameIconsOne[j]);
-                        ThreeCollageFrame.this.frameOption.setImage(CollageAssets.frameImagesOne[j]);
+                        ThreeCollageFrame.this.frameOption.setCategoryId("0");
+                        ThreeCollageFrame.this.frameOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.frameOption.setThumbnail(CollageAssets.backgroundThumbs1[j]);
+                        ThreeCollageFrame.this.frameOption.setImage(CollageAssets.backgroundImages1[j]);
                         ThreeCollageFrame.this.frameOptions.add(ThreeCollageFrame.this.frameOption);
                     }
                     ThreeCollageFrame.this.categoryGrid.setVisibility(View.GONE);
@@ -679,13 +679,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     ThreeCollageFrame.this.itemGrid.setVisibility(View.VISIBLE);
                     ThreeCollageFrame.backButton.setVisibility(View.VISIBLE);
                 } else if (position == 3) {
-                    for (int j = 0; j < CollageAssets.frameIconsTwo.length; j++) {
+                    for (int j = 0; j < CollageAssets.backgroundThumbs2.length; j++) {
                         ThreeCollageFrame.this.frameOption = new EffectItem();
-                        ThreeCollageFrame.this.frameOption.setCategory("1");
-                        ThreeCollageFrame.this.frameOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.frameOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.frameOption.setIcon(CollageAssets.frameIconsTwo[j]);
-                        ThreeCollageFrame.this.frameOption.setImage(CollageAssets.frameImagesTwo[j]);
+                        ThreeCollageFrame.this.frameOption.setCategoryId("1");
+                        ThreeCollageFrame.this.frameOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.frameOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.frameOption.setThumbnail(CollageAssets.backgroundThumbs2[j]);
+                        ThreeCollageFrame.this.frameOption.setImage(CollageAssets.backgroundImages2[j]);
                         ThreeCollageFrame.this.frameOptions.add(ThreeCollageFrame.this.frameOption);
                         ThreeCollageFrame.this.categoryGrid.setVisibility(View.GONE);
                         ThreeCollageFrame.this.itemGrid.setAdapter(new EffectAdapter(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.frameOptions));
@@ -700,7 +700,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
                 // position indexes frameOptions, which holds only the most recently opened
                 // category. The drawable is cleared before the new resource is set.
-                if (((EffectItem) ThreeCollageFrame.this.frameOptions.get(position)).isActive()) {
+                if (((EffectItem) ThreeCollageFrame.this.frameOptions.get(position)).isAvailable()) {
                     ThreeCollageFrame.blurImageView.setImageDrawable(null);
                     ThreeCollageFrame.blurImageView.setImageResource(((EffectItem) ThreeCollageFrame.this.frameOptions.get(position)).getImage());
                 }
@@ -718,7 +718,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         for (int i = 0; i < CollageAssets.overlayCategoryIcons.length; i++) {
             this.blurItem = new CategoryItem();
             this.blurItem.setIcon(CollageAssets.overlayCategoryIcons[i]);
-            this.blurItem.setActive(Boolean.valueOf(true));
+            this.blurItem.setAvailable(Boolean.valueOf(true));
             this.blurItem.setId(i + "");
             this.blurItems.add(this.blurItem);
         }
@@ -732,12 +732,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 if (position == 0) {
                     ThreeCollageFrame.overlayImageView.setImageResource(R.drawable.none);
                 } else if (position == 1) {
-                    for (j = 0; j < CollageAssets.overlayIconsOne.length; j++) {
+                    for (j = 0; j < CollageAssets.overlayThumbs1.length; j++) {
                         ThreeCollageFrame.this.overlayOption = new EffectItem();
-                        ThreeCollageFrame.this.overlayOption.setCategory("0");
-                        ThreeCollageFrame.this.overlayOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.overlayOption.setIcon(CollageAssets.overlayIconsOne[j]);
-                        ThreeCollageFrame.this.overlayOption.setImage(CollageAssets.overlayImagesOne[j]);
+                        ThreeCollageFrame.this.overlayOption.setCategoryId("0");
+                        ThreeCollageFrame.this.overlayOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.overlayOption.setThumbnail(CollageAssets.overlayThumbs1[j]);
+                        ThreeCollageFrame.this.overlayOption.setImage(CollageAssets.overlayImages1[j]);
                         ThreeCollageFrame.this.blurOptions.add(ThreeCollageFrame.this.overlayOption);
                         ThreeCollageFrame.this.categoryGrid.setVisibility(View.GONE);
                         ThreeCollageFrame.this.itemGrid.setAdapter(new EffectAdapter(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.blurOptions));
@@ -745,12 +745,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         ThreeCollageFrame.backButton.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
-                    for (j = 0; j < CollageAssets.overlayIconsTwo.length; j++) {
+                    for (j = 0; j < CollageAssets.overlayThumbs2.length; j++) {
                         ThreeCollageFrame.this.overlayOption = new EffectItem();
-                        ThreeCollageFrame.this.overlayOption.setCategory("1");
-                        ThreeCollageFrame.this.overlayOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.overlayOption.setIcon(CollageAssets.overlayIconsTwo[j]);
-                        ThreeCollageFrame.this.overlayOption.setImage(CollageAssets.overlayImagesTwo[j]);
+                        ThreeCollageFrame.this.overlayOption.setCategoryId("1");
+                        ThreeCollageFrame.this.overlayOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.overlayOption.setThumbnail(CollageAssets.overlayThumbs2[j]);
+                        ThreeCollageFrame.this.overlayOption.setImage(CollageAssets.overlayImages2[j]);
                         ThreeCollageFrame.this.blurOptions.add(ThreeCollageFrame.this.overlayOption);
                         ThreeCollageFrame.this.categoryGrid.setVisibility(View.GONE);
                         ThreeCollageFrame.this.itemGrid.setAdapter(new EffectAdapter(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.blurOptions));
@@ -764,7 +764,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
             public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
                 // The overlay resource replaces any previous overlay; only one is shown at a time.
-                if (((EffectItem) ThreeCollageFrame.this.blurOptions.get(position)).isActive()) {
+                if (((EffectItem) ThreeCollageFrame.this.blurOptions.get(position)).isAvailable()) {
                     ThreeCollageFrame.overlayImageView.setImageResource(((EffectItem) ThreeCollageFrame.this.blurOptions.get(position)).getImage());
                 }
             }
@@ -780,7 +780,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             this.stickerItem = new CategoryItem();
             this.stickerItem.setIcon(CollageAssets.stickerCategoryIcons[i]);
-            this.stickerItem.setActive(Boolean.valueOf(true));
+            this.stickerItem.setAvailable(Boolean.valueOf(true));
             this.stickerItem.setId(i + "");
             this.stickerItems.add(this.stickerItem);
         }
@@ -792,12 +792,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 ThreeCollageFrame.this.stickerOptions.clear();
                 int j;
                 if (position == 0) {
-                    for (j = 0; j < CollageAssets.stickerIconsOne.length; j++) {
+                    for (j = 0; j < CollageAssets.stickerThumbs1.length; j++) {
                         ThreeCollageFrame.this.stickerOption = new EffectItem();
-                        ThreeCollageFrame.this.stickerOption.setCategory("0");
-                        ThreeCollageFrame.this.stickerOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.stickerOption.setIcon(CollageAssets.stickerIconsOne[j]);
-                        ThreeCollageFrame.this.stickerOption.setImage(CollageAssets.stickerImagesOne[j]);
+                        ThreeCollageFrame.this.stickerOption.setCategoryId("0");
+                        ThreeCollageFrame.this.stickerOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.stickerOption.setThumbnail(CollageAssets.stickerThumbs1[j]);
+                        ThreeCollageFrame.this.stickerOption.setImage(CollageAssets.stickerImages1[j]);
                         ThreeCollageFrame.this.stickerOptions.add(ThreeCollageFrame.this.stickerOption);
                         ThreeCollageFrame.this.categoryGrid.setVisibility(View.GONE);
                         ThreeCollageFrame.this.itemGrid.setAdapter(new EffectAdapter(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.stickerOptions));
@@ -806,12 +806,12 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         Log.e("1", "1");
                     }
                 } else if (position == 1) {
-                    for (j = 0; j < CollageAssets.stickerIconsTwo.length; j++) {
+                    for (j = 0; j < CollageAssets.stickerThumbs2.length; j++) {
                         ThreeCollageFrame.this.stickerOption = new EffectItem();
-                        ThreeCollageFrame.this.stickerOption.setCategory("1");
-                        ThreeCollageFrame.this.stickerOption.setActive(Boolean.valueOf(true));
-                        ThreeCollageFrame.this.stickerOption.setIcon(CollageAssets.stickerIconsTwo[j]);
-                        ThreeCollageFrame.this.stickerOption.setImage(CollageAssets.stickerImagesTwo[j]);
+                        ThreeCollageFrame.this.stickerOption.setCategoryId("1");
+                        ThreeCollageFrame.this.stickerOption.setAvailable(Boolean.valueOf(true));
+                        ThreeCollageFrame.this.stickerOption.setThumbnail(CollageAssets.stickerThumbs2[j]);
+                        ThreeCollageFrame.this.stickerOption.setImage(CollageAssets.stickerImages2[j]);
                         ThreeCollageFrame.this.stickerOptions.add(ThreeCollageFrame.this.stickerOption);
                         ThreeCollageFrame.this.categoryGrid.setVisibility(View.GONE);
                         ThreeCollageFrame.this.itemGrid.setAdapter(new EffectAdapter(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.stickerOptions));

@@ -35,36 +35,35 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.CoreConfig;
-import cn.finalteam.galleryfinal.FunctionConfig;
-import cn.finalteam.galleryfinal.GalleryFinal;
-import cn.finalteam.galleryfinal.ImageLoader;
-import cn.finalteam.galleryfinal.ThemeConfig;
-import cn.finalteam.galleryfinal.model.PhotoInfo;
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.finalteam.galleryfinal.b_2;
+import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.b.b;
+import cn.pedant.SweetAlert.d;
 
 import com.a.a.p;
 import com.a.a.t;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
 import com.garreza.photo.editor.TextFormatActivity;
-import com.garreza.photo.editor.collage.CategoryAdapter;
-import com.garreza.photo.editor.collage.CategoryItem;
-import com.garreza.photo.editor.collage.CollageAssets;
-import com.garreza.photo.editor.collage.EffectAdapter;
-import com.garreza.photo.editor.collage.EffectItem;
+import com.garreza.photo.editor.adapter.CategoryAdapter;
+import com.garreza.photo.editor.adapter.CategoryItem;
+import com.garreza.photo.editor.adapter.CollageAssets;
+import com.garreza.photo.editor.adapter.EffectAdapter;
+import com.garreza.photo.editor.adapter.EffectItem;
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.gallery.GalleryImageLoader;
 import com.garreza.photo.editor.gallery.PickerOptions;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.garreza.photo.editor.edit.FilterActivity;
-import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.a_2;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
-import com.jess.ui.TwoWayAdapterView;
+import com.jess.ui.c;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -192,14 +191,14 @@ public class PIPFrame extends AppCompatActivity {
         });
     }
 
-    ImageLoader imageLoader;
-    ThemeConfig themeConfig;
-    FunctionConfig featureConfig;
-    CoreConfig galleryConfig;
+    e imageLoader;
+    i themeConfig;
+    b_2 featureConfig;
+    cn.finalteam.galleryfinal.a_2 galleryConfig;
     Integer requestId;
     ImageView blurImage;
     String imagePath;
-    private List<PhotoInfo> photoList;
+    private List<b> photoList;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     CategoryItem item;
@@ -298,37 +297,37 @@ public class PIPFrame extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the category strip from CollageAssets.categoryIcons, using each index as its id. In
+     * Rebuilds the category strip from CollageAssets.stickerCategoryIcons, using each index as its id. In
      * the click handler, position 0 and 1 open the first and second sticker sets, and any other
      * position does nothing.
      */
     private void loadCategories() {
         categories.clear();
         items.clear();
-        for (int i = 0; i < CollageAssets.categoryIcons.length; i++) {
+        for (int i = 0; i < CollageAssets.stickerCategoryIcons.length; i++) {
             item = new CategoryItem();
-            item.setIcon(CollageAssets.categoryIcons[i]);
-            item.setActive(true);
+            item.setIcon(CollageAssets.stickerCategoryIcons[i]);
+            item.setAvailable(true);
             item.setId("" + i);
             categories.add(item);
         }
         CategoryAdapter adapter = new CategoryAdapter(getApplicationContext(), categories);
         categoryGrid.setAdapter(adapter);
-        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
+        categoryGrid.setOnItemClickListener(new c.c_2() {
             @Override
-            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(c<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 items.clear();
                 if (position == 0) {
                     // Thumbnail and image arrays are read at the same index, so each image array
                     // must be at least as long as its thumbnail array.
-                    for (int i = 0; i < CollageAssets.firstStickerThumbnails.length; ++i) {
+                    for (int i = 0; i < CollageAssets.stickerThumbs1.length; ++i) {
                         selectedItem = new EffectItem();
                         selectedItem.setCategoryId("0");
-                        selectedItem.setActive(true);
-                        selectedItem.setThumbnail(CollageAssets.firstStickerThumbnails[i]);
-                        selectedItem.setImage(CollageAssets.firstStickerImages[i]);
+                        selectedItem.setAvailable(true);
+                        selectedItem.setThumbnail(CollageAssets.stickerThumbs1[i]);
+                        selectedItem.setImage(CollageAssets.stickerImages1[i]);
                         items.add(selectedItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -338,12 +337,12 @@ public class PIPFrame extends AppCompatActivity {
                     }
                 } else if (position == 1) {
 
-                    for (int i = 0; i < CollageAssets.secondStickerThumbnails.length; ++i) {
+                    for (int i = 0; i < CollageAssets.stickerThumbs2.length; ++i) {
                         selectedItem = new EffectItem();
                         selectedItem.setCategoryId("1");
-                        selectedItem.setActive(true);
-                        selectedItem.setThumbnail(CollageAssets.secondStickerThumbnails[i]);
-                        selectedItem.setImage(CollageAssets.secondStickerImages[i]);
+                        selectedItem.setAvailable(true);
+                        selectedItem.setThumbnail(CollageAssets.stickerThumbs2[i]);
+                        selectedItem.setImage(CollageAssets.stickerImages2[i]);
                         items.add(selectedItem);
 
                         categoryGrid.setVisibility(View.GONE);
@@ -355,9 +354,9 @@ public class PIPFrame extends AppCompatActivity {
             }
         });
 
-        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
+        itemGrid.setOnItemClickListener(new c.c_2() {
             @Override
-            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
+            public void a(c<?> parent, View view, int position, long id) {
 
                 clearStickerFocus();
                 final StickerView sticker = new StickerView(getApplicationContext());
@@ -397,18 +396,18 @@ public class PIPFrame extends AppCompatActivity {
      * Picker callback. It replaces photoList with the result, takes only the first photo, and
      * re-encodes it as a quality-100 JPEG over the temp file before reloading the main view.
      */
-    private GalleryFinal.OnHanlderResultCallback photoListener= new GalleryFinal.OnHanlderResultCallback() {
+    private c_2.a photoListener= new c_2.a() {
         @Override
-        public void onHanlderFailure(int requestCode, String errorMsg) {
+        public void a(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+        public void a(int requestCode, List<b> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
 
-            String path = photoList.get(0).getPhotoPath();
+            String path = photoList.get(0).a();
 
             // Only results for requestId (set to 1000 in onCreate) replace the main picture.
             if (requestCode == requestId) {
@@ -443,7 +442,7 @@ public class PIPFrame extends AppCompatActivity {
                     mainImage.a();
                     // Loads from tempImagePath, not from the picked path, so the view shows the
                     // JPEG copy just written.
-                    mainImage.setImage(ImageSource.b(tempImagePath));
+                    mainImage.setImage(a_2.b(tempImagePath));
                 }
             }
         }
@@ -511,7 +510,7 @@ public class PIPFrame extends AppCompatActivity {
         photoList.clear();
         requestId = 1000;
 
-        themeConfig = new ThemeConfig.Builder()
+        themeConfig = new i.a()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -520,14 +519,14 @@ public class PIPFrame extends AppCompatActivity {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .build();
+                .a();
 
         imageLoader = new GalleryImageLoader();
 
         options = new PickerOptions(false, true);
 
         //配置功能
-        featureConfig = new FunctionConfig.Builder()
+        featureConfig = new b_2.a()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -536,7 +535,7 @@ public class PIPFrame extends AppCompatActivity {
                 .f(false)
                 .e(false)
                 .g(false)
-                .build();
+                .a();
 
 
         // A long press on the main picture opens the options dialog in mode 0, the only mode that
@@ -609,8 +608,8 @@ public class PIPFrame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
-            mainImage.setImage(ImageSource.b(tempImagePath));
-            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
+            mainImage.setImage(a_2.b(tempImagePath));
+            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.e() {
                 @Override
                 public void a() {
 
@@ -734,13 +733,13 @@ public class PIPFrame extends AppCompatActivity {
 
                             // The gallery is configured again before each open and started with
                             // requestId, so photoListener accepts the result.
-                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
-                                    .setFunctionConfig(featureConfig)
-                                    .setPauseOnScrollListener(new PickerOptions(false, true))
-                                    .build();
+                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
+                                    .a(featureConfig)
+                                    .a(new PickerOptions(false, true))
+                                    .a();
 
-                            GalleryFinal.init(galleryConfig);
-                            GalleryFinal.a(requestId, featureConfig, photoListener);
+                            c_2.a(galleryConfig);
+                            c_2.a(requestId, featureConfig, photoListener);
                         }
                         break;
                     case 2:
@@ -880,7 +879,7 @@ public class PIPFrame extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    mainImage.setImage(ImageSource.b(tempImagePath));
+                    mainImage.setImage(a_2.b(tempImagePath));
                 }
             }
         }
@@ -912,13 +911,13 @@ public class PIPFrame extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!saved) {
-            new SweetAlertDialog(this, 3)
+            new d(this, 3)
                     .a("Are you sure?")
                     .b("Won't be able to recover this file!")
                     .d("Save")
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .b(new d.a() {
                         @Override
-                        public void onClick(final SweetAlertDialog sDialog) {
+                        public void a(final d sDialog) {
                             clearStickerFocus();
 
                             Bitmap b = captureView(fullImageLayout);
@@ -956,9 +955,9 @@ public class PIPFrame extends AppCompatActivity {
                             sDialog.a("Image Saved")
                                     .b("Share Image?")
                                     .d("Share")
-                                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                                    .b(new d.a() {
                                         @Override
-                                        public void onClick(SweetAlertDialog sweetAlertDialog1) {
+                                        public void a(d sweetAlertDialog1) {
                                             sDialog.cancel();
                                             Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             intent.putExtra("ImagePath", path);
@@ -970,9 +969,9 @@ public class PIPFrame extends AppCompatActivity {
                                         }
                                     })
                                     .c("Not now")
-                                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                                    .a(new d.a() {
                                         @Override
-                                        public void onClick(SweetAlertDialog sweetAlertDialog1) {
+                                        public void a(d sweetAlertDialog1) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
@@ -981,9 +980,9 @@ public class PIPFrame extends AppCompatActivity {
                                     }).a(2);
                         }
                     }).c("Exit")
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .a(new d.a() {
                         @Override
-                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        public void a(d sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded()) {
                                 interstitialAd.show();
