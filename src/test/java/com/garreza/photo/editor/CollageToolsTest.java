@@ -1,5 +1,13 @@
 package com.garreza.photo.editor;
 
+import static com.garreza.photo.editor.AppTestSupport.find;
+import static com.garreza.photo.editor.AppTestSupport.idle;
+import static com.garreza.photo.editor.AppTestSupport.idleAWhile;
+import static com.garreza.photo.editor.AppTestSupport.oneColourBitmap;
+import static com.garreza.photo.editor.AppTestSupport.pick;
+import static com.garreza.photo.editor.AppTestSupport.start;
+import static com.garreza.photo.editor.AppTestSupport.waitUntilLoaded;
+import static com.garreza.photo.editor.AppTestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +25,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,15 +43,12 @@ import com.garreza.photo.editor.sticker.StickerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.finalteam.galleryfinal.PickerActivity;
@@ -61,22 +65,15 @@ public class CollageToolsTest {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "PIPCollage").mkdirs();
         new File(root, ".pipcollagetemp").mkdirs();
-        Bitmap blue = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
         File file = new File(root, "DCIM/blue.jpg");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        blue.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
+        writePicture(file, oneColourBitmap(60, 40, Color.BLUE), Bitmap.CompressFormat.JPEG, 100);
         photo = file.getAbsolutePath();
     }
 
     private static void until(Callable<Boolean> done) throws Exception {
-        for (int k = 0; k < 250 && !done.call(); k++) {
-            // Picasso batches its results on its own thread after a delay of the (paused) clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        // Picasso batches its results on its own thread after a delay of the (paused) clock.
+        for (int k = 0; k < 250 && !done.call(); k++)
+            idleAWhile();
         assertTrue(done.call());
     }
 
@@ -87,12 +84,8 @@ public class CollageToolsTest {
             intent.putExtra("Path", new String[]{photo});
         else
             intent.putExtra("Path", photo);
-        final T activity = Robolectric.buildActivity(frame, intent).setup().get();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(R.id.processLout).getVisibility() == View.GONE;
-            }
-        });
+        T activity = start(frame, intent);
+        waitUntilLoaded(activity);
         return activity;
     }
 
@@ -110,28 +103,6 @@ public class CollageToolsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Picks the one picture in the picker the frame opened. */
-    private void pickPhoto() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PickerActivity.class.getName(), started.getComponent().getClassName());
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, started).setup().get();
-        GridView grid = findGrid(picker.getWindow().getDecorView());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView)
-            return (GridView) view;
-        if (view instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(k));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void backgroundCardSetsGalleryPhotoColourAndSetItem() throws Exception {
         FourCollageFrame activity = frame(FourCollageFrame.class, true);
@@ -140,7 +111,7 @@ public class CollageToolsTest {
         final ImageView background = (ImageView) activity.findViewById(R.id.img_blur);
 
         cell(activity, R.id.gridviewForBOSTCatagory, 0).performClick();
-        pickPhoto();
+        pick(0);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return background.getDrawable() instanceof BitmapDrawable;
@@ -150,10 +121,10 @@ public class CollageToolsTest {
         assertTrue(Color.blue(shown) > 200 && Color.red(shown) < 60);
 
         cell(activity, R.id.gridviewForBOSTCatagory, 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("d");
         ((ViewGroup) ((ViewGroup) picker.getView()).getChildAt(1)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(background.getDrawable());
         assertEquals(Color.RED, ((ColorDrawable) background.getBackground()).getColor());
 
@@ -204,7 +175,7 @@ public class CollageToolsTest {
             activity.dispatchTouchEvent(event);
             event.recycle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -215,7 +186,7 @@ public class CollageToolsTest {
         cell(activity, R.id.gridviewForBOSTCatagory, 0).performClick();
         cell(activity, R.id.gridviewForBOSTItem, 0).performClick();
         cell(activity, R.id.gridviewForBOSTItem, 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, layer.getChildCount());
         StickerView first = (StickerView) layer.getChildAt(0), second = (StickerView) layer.getChildAt(1);
         assertFalse(first.isFocusable());
@@ -252,8 +223,8 @@ public class CollageToolsTest {
         ThreeCollageFrame activity = frame(ThreeCollageFrame.class, true);
         activity.findViewById(R.id.img_main_select2).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, started).setup().get();
-        final GridView grid = findGrid(picker.getWindow().getDecorView());
+        PickerActivity picker = start(PickerActivity.class, started);
+        final GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0)).getDrawable() != null;

@@ -1,5 +1,8 @@
 package com.garreza.photo.editor;
 
+import static com.garreza.photo.editor.AppTestSupport.idle;
+import static com.garreza.photo.editor.AppTestSupport.showSecondTab;
+import static com.garreza.photo.editor.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -52,7 +54,7 @@ public class HomeActivityTest {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(launcher, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View screen = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -82,15 +84,15 @@ public class HomeActivityTest {
         Class<?>[] opened = {PIPGrid.class, OneCollageGrid.class, TwoCollageGrid.class, ThreeCollageGrid.class,
                 FourCollageGrid.class, FiveCollageGrid.class};
         for (int position = 0; position < opened.length; position++)
-            assertEquals(opened[position].getName(), tap(home, one, position).getComponent().getClassName());
+            assertEquals(opened[position].getName(), startedByTap(home, one, position).getComponent().getClassName());
 
         GridView two = showSecondTab(home);
-        assertEquals(SixCollageGrid.class.getName(), tap(home, two, 0).getComponent().getClassName());
-        assertEquals("cn.finalteam.galleryfinal.PickerActivity", tap(home, two, 1).getComponent().getClassName());
-        assertEquals(GalleryActivity.class.getName(), tap(home, two, 2).getComponent().getClassName());
-        assertEquals(Uri.parse("market://details?id=com.garreza.photo.editor"), tap(home, two, 3).getData());
-        assertEquals(Uri.parse("market://search?q=pub:" + home.getString(R.string.develper_name)), tap(home, two, 4).getData());
-        Intent chooser = tap(home, two, 5);
+        assertEquals(SixCollageGrid.class.getName(), startedByTap(home, two, 0).getComponent().getClassName());
+        assertEquals("cn.finalteam.galleryfinal.PickerActivity", startedByTap(home, two, 1).getComponent().getClassName());
+        assertEquals(GalleryActivity.class.getName(), startedByTap(home, two, 2).getComponent().getClassName());
+        assertEquals(Uri.parse("market://details?id=com.garreza.photo.editor"), startedByTap(home, two, 3).getData());
+        assertEquals(Uri.parse("market://search?q=pub:" + home.getString(R.string.develper_name)), startedByTap(home, two, 4).getData());
+        Intent chooser = startedByTap(home, two, 5);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share " + home.getString(R.string.app_name), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -105,18 +107,12 @@ public class HomeActivityTest {
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.garreza.photo.editor");
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), new ResolveInfo());
         shadowOf(home.getApplication()).checkActivities(true);
-        assertEquals(web, tap(home, two, 3).getData());
+        assertEquals(web, startedByTap(home, two, 3).getData());
     }
 
-    private static GridView showSecondTab(HomeActivity home) {
-        ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (GridView) home.findViewById(R.id.gridViewOfTwo);
-    }
-
-    private static Intent tap(Activity home, GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps a cell of a home grid: what the tap started. */
+    private static Intent startedByTap(Activity home, GridView grid, int position) {
+        tap(grid, position);
         return shadowOf(home).getNextStartedActivity();
     }
 

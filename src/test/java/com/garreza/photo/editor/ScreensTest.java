@@ -1,5 +1,12 @@
 package com.garreza.photo.editor;
 
+import static com.garreza.photo.editor.AppTestSupport.find;
+import static com.garreza.photo.editor.AppTestSupport.idle;
+import static com.garreza.photo.editor.AppTestSupport.showSecondTab;
+import static com.garreza.photo.editor.AppTestSupport.start;
+import static com.garreza.photo.editor.AppTestSupport.tap;
+import static com.garreza.photo.editor.AppTestSupport.twoHalvesBitmap;
+import static com.garreza.photo.editor.AppTestSupport.writePicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,10 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import cn.finalteam.galleryfinal.PickerActivity;
@@ -51,12 +54,10 @@ public class ScreensTest {
     public void photoEditFromHomeFiltersAndSavesIntoPIPCollage() throws Exception {
         writePhoto(new File(storage, "DCIM/photo.jpg"), LEFT, RIGHT);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1, false);
-        idle();
-        tap((GridView) home.findViewById(R.id.gridViewOfTwo), 1);
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        tap(showSecondTab(home), 1);
+        PickerActivity picker = start(PickerActivity.class, shadowOf(home).getNextStartedActivity());
         tap(find(picker.getWindow().getDecorView(), GridView.class), 0);
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FilterActivity filter = start(FilterActivity.class, shadowOf(home).getNextStartedActivity());
 
         clickText(filter, "Grey");
         Bitmap grey = shown(filter, R.id.filter_image);
@@ -90,7 +91,7 @@ public class ScreensTest {
         writePhoto(input, LEFT, RIGHT);
         byte[] before = Files.readAllBytes(input.toPath());
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("image", input.getPath());
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, edit).setup().get();
+        FilterActivity filter = start(FilterActivity.class, edit);
 
         clickText(filter, "Invert");
         shadowOf(filter).clickMenuItem(R.id.save);
@@ -142,7 +143,7 @@ public class ScreensTest {
         File saved = new File(storage, "PIPCollage/2024-05-01_10-00-00.jpeg");
         writePhoto(saved, LEFT, LEFT);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShareActivitySingle.class).putExtra("ImagePath", saved.getPath());
-        ShareActivitySingle share = Robolectric.buildActivity(ShareActivitySingle.class, open).setup().get();
+        ShareActivitySingle share = start(ShareActivitySingle.class, open);
         assertColor(LEFT, shown(share, R.id.share_image).getPixel(100, 50));
 
         share.findViewById(R.id.share_button).performClick();
@@ -185,15 +186,7 @@ public class ScreensTest {
 
     /** A 200x100 JPEG, its left half one colour and its right half another. */
     private static void writePhoto(File file, int left, int right) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(right);
-        for (int x = 0; x < 100; x++)
-            for (int y = 0; y < 100; y++)
-                bitmap.setPixel(x, y, left);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
+        writePicture(file, twoHalvesBitmap(left, right), Bitmap.CompressFormat.JPEG, 100);
     }
 
     private static void assertColor(int expected, int actual) {
@@ -206,31 +199,9 @@ public class ScreensTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        idle();
-    }
-
+    /** Clicks the first shown text (a label or a button) showing these words. */
     private static void clickText(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
+        find(activity.getWindow().getDecorView(), TextView.class, text).performClick();
         idle();
-    }
-
-    /** The first view (depth first) that is of the class wanted or is a TextView showing the text wanted. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Object wanted) {
-        if (wanted instanceof Class ? ((Class<?>) wanted).isInstance(view)
-                : view instanceof TextView && wanted.equals(((TextView) view).getText().toString()))
-            return (T) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), wanted);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
