@@ -140,8 +140,13 @@ public class TwoTabFragment extends Fragment {
                         break;
 
                     case 4:
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://search?q=pub:" + getResources().getString(R.string.develper_name))));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://search?q=pub:" + getResources().getString(R.string.develper_name))));
+                        } catch (ActivityNotFoundException anfe) {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("http://play.google.com/store/search?q=pub:" + getResources().getString(R.string.develper_name))));
+                        }
                         break;
 
                     case 5:

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.finalteam.galleryfinal.PickerActivity;
@@ -156,6 +157,47 @@ public class CollageFlowTest {
         button((d) ShadowDialog.getLatestDialog(), "Exit").performClick();
         assertTrue(again.isFinishing());
         assertEquals(1, new File(storage, "PIPCollage").listFiles().length);
+    }
+
+    @Test
+    public void backDialogSaveMakesTheMissingPictureFolder() {
+        File folder = new File(storage, "PIPCollage");
+        Object[][] frames = {{0, PIPGrid.class, PIPFrame.class, new int[]{0}},
+                {1, OneCollageGrid.class, OneCollageFrame.class, new int[]{0}},
+                {3, ThreeCollageGrid.class, ThreeCollageFrame.class, new int[]{0, 1, 2}},
+                {4, FourCollageGrid.class, FourCollageFrame.class, new int[]{0, 1, 2, 3}},
+                {5, FiveCollageGrid.class, FiveCollageFrame.class, new int[]{0, 1, 2, 3, 4}}};
+        for (Object[] type : frames) {
+            Activity frame = openFromHome((Integer) type[0], (Class<? extends Activity>) type[1],
+                    (Class<? extends Activity>) type[2], 0, (int[]) type[3]);
+            for (File old : folder.listFiles())
+                old.delete();
+            assertTrue(folder.delete());
+            frame.onBackPressed();
+            button((d) ShadowDialog.getLatestDialog(), "Save").performClick();
+            assertEquals(type[2].toString(), 1, folder.listFiles().length);
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedIsRefusedAndLoadingEnds() throws Exception {
+        FileOutputStream broken = new FileOutputStream(new File(storage, "DCIM/p7.jpg"));
+        broken.write(new byte[]{1, 2, 3});
+        broken.close();
+        Activity pip = openFromHome(0, PIPGrid.class, PIPFrame.class, 0, 6);
+        longPress(pip.findViewById(R.id.img_main), "Change");
+        pick(6);
+        assertEquals("Can't open this photo", ShadowToast.getTextOfLatestToast());
+
+        Activity three = openFromHome(3, ThreeCollageGrid.class, ThreeCollageFrame.class, 2, 0, 1);
+        three.findViewById(R.id.img_main_select3).performClick();
+        pick(6);
+        assertEquals(View.GONE, three.findViewById(R.id.img_main3).getVisibility());
+        Activity four = openFromHome(4, FourCollageGrid.class, FourCollageFrame.class, 0, 0, 1, 2, 3);
+        longPress(four.findViewById(R.id.img_main1), "Change");
+        pick(6);
+        assertSavedPicture(four, R.id.img_main1, PHOTOS[0]);
+        openFromHome(5, FiveCollageGrid.class, FiveCollageFrame.class, 0, 0, 1, 2, 3, 6);
     }
 
     @Test

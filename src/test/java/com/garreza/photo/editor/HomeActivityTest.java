@@ -101,13 +101,16 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void rateUsFallsBackToTheWebPageWithoutAStore() {
+    public void rateUsAndMoreAppsFallBackToTheWebPageWithoutAStore() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridView two = showSecondTab(home);
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.garreza.photo.editor");
+        Uri search = Uri.parse("http://play.google.com/store/search?q=pub:Garreza");
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), new ResolveInfo());
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, search), new ResolveInfo());
         shadowOf(home.getApplication()).checkActivities(true);
         assertEquals(web, startedByTap(home, two, 3).getData());
+        assertEquals(search, startedByTap(home, two, 4).getData());
     }
 
     /** Taps a cell of a home grid: what the tap started. */

@@ -84,14 +84,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     SubsamplingScaleImageView collageImage6;
     ImageView selectImage6;
 
-    private static ImageView blurImage;
-    private static ImageView selectImage1;
-    private static ImageView selectImage2;
-    private static ImageView selectImage3;
-    private static ImageView selectImage4;
-    private static ImageView selectImage5;
-    private static ImageView overlayImage;
-    private static ImageView backButton;
+    private ImageView blurImage;
+    private ImageView selectImage1;
+    private ImageView selectImage2;
+    private ImageView selectImage3;
+    private ImageView selectImage4;
+    private ImageView selectImage5;
+    private ImageView overlayImage;
+    private ImageView backButton;
     /**
      * Request code for picking a background photo. It is kept apart from the slot codes 1000–5000
      * and the activity codes 1 and 11–15, so each result reaches the right handler.
@@ -223,6 +223,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // Later edit, blur and rotate steps work on that copy and never touch the
                     // gallery original.
                     Bitmap photoBitmap = BitmapFactory.decodeFile(imagePath);
+                    if (photoBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
@@ -237,6 +241,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(tempPhotoFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -258,6 +264,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Same steps as slot 1, writing IMG2.jpeg, which must match tempImagePaths[1].
                 if (resultList != null) {
                     Bitmap photoBitmap = BitmapFactory.decodeFile(imagePath);
+                    if (photoBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
@@ -270,6 +280,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(tempPhotoFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -289,6 +301,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Same steps as slot 1, writing IMG3.jpeg, which must match tempImagePaths[2].
                 if (resultList != null) {
                     Bitmap photoBitmap = BitmapFactory.decodeFile(imagePath);
+                    if (photoBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
@@ -301,6 +317,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(tempPhotoFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -320,6 +338,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Same steps as slot 1, writing IMG4.jpeg, which must match tempImagePaths[3].
                 if (resultList != null) {
                     Bitmap photoBitmap = BitmapFactory.decodeFile(imagePath);
+                    if (photoBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
@@ -332,6 +354,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(tempPhotoFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -350,6 +374,10 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 // Same steps as slot 1, writing IMG5.jpeg, which must match tempImagePaths[4].
                 if (resultList != null) {
                     Bitmap photoBitmap = BitmapFactory.decodeFile(imagePath);
+                    if (photoBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
@@ -362,6 +390,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         fileOutputStream = new FileOutputStream(tempPhotoFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -689,8 +719,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     /**
      * Saves the visible collage, opens the share screen and closes this one. Sticker focus is
      * cleared first so the render shows no focused sticker. The file name is the time to the
-     * second, so two saves in the same second write the same file. If /PIPCollage does not exist,
-     * FileOutputStream throws, the exception is only logged, and the share screen is not opened.
+     * second, so two saves in the same second write the same file. A missing /PIPCollage is made
+     * first; if the file still cannot be opened, the exception is only logged, and the share
+     * screen is not opened.
      */
     private void saveImage() {
         clearStickerFocus();
@@ -700,6 +731,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             Date dateNow = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String imagePathString = Environment.getExternalStorageDirectory() + "/PIPCollage/" + formatter.format(dateNow) + ".jpeg";
+            new File(imagePathString).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(imagePathString);
 
             immagine.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -1365,10 +1397,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             // the share callback reads it.
                             final String imagePathString = Environment.getExternalStorageDirectory() + "/PIPCollage/" + formatter.format(dateNow) + ".jpeg";
                             FileOutputStream fos = null;
+                            new File(imagePathString).getParentFile().mkdirs();
                             try {
                                 fos = new FileOutputStream(imagePathString);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             immagine.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
@@ -1780,8 +1815,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     collageViews[i].setImage(a_2.b(tempImagePaths[i]));
                     collageViews[i].setVisibility(View.VISIBLE);
                     selectViews[i].setVisibility(View.GONE);
-                    // Only the last filled slot gets an image listener, and its b() hides the
-                    // loading overlay and starts loading both ads. With an empty path array no
+                    // Only the last filled slot gets an image listener, and its b(), also called
+                    // on a load error, hides the loading overlay and starts loading both ads. With an empty path array no
                     // listener is attached, and the overlay stays visible.
                     if (i == inputPaths.length - 1) {
                         collageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
@@ -1801,6 +1836,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
                             @Override
                             public void b(Exception e) {
+                                b();
                             }
                             @Override
                             public void c(Exception e) {

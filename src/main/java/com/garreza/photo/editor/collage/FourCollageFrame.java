@@ -77,7 +77,7 @@ import java.util.List;
  * its photo options.
  */
 public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
-    private static ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
+    private ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
     ImageView backgroundBlurLayer;
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4;
     RelativeLayout fullImageLayout;
@@ -412,6 +412,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             if (reqeustCode == requestCode1) {
                 if (resultList != null) {
                     Bitmap imageSet = BitmapFactory.decodeFile(imagePath);
+                    if (imageSet == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File file = new File(path);
@@ -426,6 +430,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(filePath);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     imageSet.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -445,6 +451,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestCode2) {
                 if (resultList != null) {
                     Bitmap imageSet = BitmapFactory.decodeFile(imagePath);
+                    if (imageSet == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File file = new File(path);
@@ -457,6 +467,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(filePath);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     imageSet.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -473,6 +485,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestCode3) {
                 if (resultList != null) {
                     Bitmap imageSet = BitmapFactory.decodeFile(imagePath);
+                    if (imageSet == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File file = new File(path);
@@ -485,6 +501,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(filePath);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     imageSet.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -501,6 +519,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             } else if (reqeustCode == requestCode4) {
                 if (resultList != null) {
                     Bitmap imageSet = BitmapFactory.decodeFile(imagePath);
+                    if (imageSet == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String path = Environment.getExternalStorageDirectory()
                             + File.separator + ".pipcollagetemp";
                     File file = new File(path);
@@ -513,6 +535,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         out = new FileOutputStream(filePath);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     imageSet.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
@@ -537,7 +561,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
     /**
      * Renders fullImageLayout into a bitmap and writes it as PIPCollage/<timestamp>.jpeg. The
-     * PIPCollage folder is not created here. If it is missing the stream cannot open, the
+     * PIPCollage folder is made when it is missing. If the stream still cannot open, the
      * exception is printed, and nothing is saved or shared.
      */
     private void saveCollage() {
@@ -552,6 +576,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String randomImageName = Environment.getExternalStorageDirectory() + "/" + "PIPCollage" +
                     "/" + df.format(date) + ".jpeg";
+            new File(randomImageName).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(randomImageName);
             saveImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
@@ -1205,10 +1230,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             FileOutputStream out = null;
                             final String randomImageName = Environment.getExternalStorageDirectory() + "/" + "PIPCollage" +
                                     "/" + df.format(date) + ".jpeg";
+                            new File(randomImageName).getParentFile().mkdirs();
                             try {
                                 out = new FileOutputStream(randomImageName);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             saveImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             try {
@@ -1551,7 +1579,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
                             @Override
                             public void b(Exception e) {
-
+                                b();
                             }
 
                             @Override

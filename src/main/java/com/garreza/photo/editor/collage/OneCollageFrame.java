@@ -73,14 +73,14 @@ import java.util.List;
 public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2
 {
     SubsamplingScaleImageView photoView;
-    private static ImageView blurImage;
-    private static ImageView mainSelectImage;
-    private static ImageView overlayImage;
+    private ImageView blurImage;
+    private ImageView mainSelectImage;
+    private ImageView overlayImage;
     String imagePath;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
     RelativeLayout fullImageLayout;
-    private static ImageView backButton;
+    private ImageView backButton;
 
     LinearLayout selectFilterLayout;
     LinearLayout selectBackgroundLayout;
@@ -230,10 +230,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 @Override
                 public void b()
                 {
-                    // Of the image-event callbacks only b() has a body. It loads the blurred
-                    // background (for blur frames only), stops the gear animation, hides the
-                    // progress overlay and starts loading both ads. If b() never fires, the
-                    // overlay stays up and no ad is requested.
+                    // b() runs when the image loads, and also when it fails to load. It loads
+                    // the blurred background (for blur frames only), stops the gear animation,
+                    // hides the progress overlay and starts loading both ads.
                     if (blurEnabled) {
                         t.a(getApplicationContext())
                                 .a(new File(tempImagePath))
@@ -252,7 +251,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 @Override
                 public void b(Exception e)
                 {
-
+                    b();
                 }
 
                 @Override
@@ -547,10 +546,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             Date now = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             // File names have one-second resolution, so two saves within the same second write to
-            // the same path. FileOutputStream does not create the PIPCollage folder. If the folder
-            // is missing, FileNotFoundException is caught below and nothing is saved, toasted or
-            // shared.
+            // the same path. The PIPCollage folder is made first when it is missing.
             String fileName = Environment.getExternalStorageDirectory() +"/PIPCollage/"+ sdf.format(now) + ".jpeg";
+            new File(fileName).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(fileName);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
@@ -885,6 +883,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             // tagged with galleryRequestCode (1000) is written over the working copy.
             if ((requestCode == galleryRequestCode)&&(resultList != null)) {
                 Bitmap selectedBitmap = BitmapFactory.decodeFile(i);
+                if (selectedBitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // This folder and file name must match tempImagePath, because photoView is
                 // reloaded from tempImagePath right after the write. mkdir creates only this one
                 // missing level under the external storage root.
@@ -898,6 +900,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     fOut = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 try {
@@ -1151,10 +1155,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         // /PIPCollage), so a change to one naming scheme should be made in both.
                         final String fileName = Environment.getExternalStorageDirectory() + "/PIPCollage/" + sdf.format(now) + ".jpeg";
                         FileOutputStream fileOutputStream = null;
+                        new File(fileName).getParentFile().mkdirs();
                         try {
                             fileOutputStream = new FileOutputStream(fileName);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         try {

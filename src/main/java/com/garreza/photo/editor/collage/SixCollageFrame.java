@@ -56,6 +56,10 @@ public class SixCollageFrame extends FiveCollageFrame {
         @Override
         public void a(int requestCode, List<b> resultList) {
             Bitmap photoBitmap = BitmapFactory.decodeFile(resultList.get(0).a());
+            if (photoBitmap == null) {
+                Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             new File(tempImagePaths[5]).getParentFile().mkdir();
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(tempImagePaths[5]);

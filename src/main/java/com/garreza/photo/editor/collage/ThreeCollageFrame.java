@@ -177,6 +177,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     // slot's fixed temp file. The slot view then always loads tempImagePaths[n]
                     // and not the picked path, so later edits and blur act on this copy.
                     Bitmap bitmap = BitmapFactory.decodeFile(mPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
                     // mkdir creates only the last folder level. The external storage root must
@@ -190,6 +194,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         fos = new FileOutputStream(imageFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {
@@ -205,6 +211,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             } else if (requestCode == ThreeCollageFrame.this.requestCodeTwo) {
                 if (photoList != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mPath);
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                     File dirFile = new File(dirPath);
                     if (!dirFile.exists()) {
@@ -217,6 +227,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         out = new FileOutputStream(imageFile);
                     } catch (FileNotFoundException e2) {
                         e2.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     try {
@@ -231,6 +243,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
             } else if (requestCode == ThreeCollageFrame.this.requestCodeThree && photoList != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(mPath);
+                if (bitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String dirPath = Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp";
                 File dirFile = new File(dirPath);
                 if (!dirFile.exists()) {
@@ -241,6 +257,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     out = new FileOutputStream(imageFile);
                 } catch (FileNotFoundException e4) {
                     e4.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 try {
@@ -337,6 +355,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                             }
 
                             public void b(Exception e) {
+                                b();
                             }
 
                             public void c(Exception e) {
@@ -593,8 +612,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     }
 
     /**
-     * Writes the whole collage layout to /PIPCollage/<timestamp>.jpeg. The folder is not created
-     * here; if it is missing the stream cannot be opened, and the exception is only logged, so
+     * Writes the whole collage layout to /PIPCollage/<timestamp>.jpeg. The folder is made when it
+     * is missing; if the stream still cannot be opened, the exception is only logged, so
      * nothing is saved and the activity stays open. Two saves within the same second share a name,
      * and the second overwrites the first.
      */
@@ -607,6 +626,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             Date d = new Date();
             String s = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(d);
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + s + ".jpeg";
+            new File(path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(path);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -1209,10 +1229,13 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     String s = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(d);
                     final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/"  + s + ".jpeg";
                     FileOutputStream fos = null;
+                    new File(path).getParentFile().mkdirs();
                     try {
                         fos = new FileOutputStream(path);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     try {

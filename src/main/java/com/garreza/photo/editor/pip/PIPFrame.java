@@ -208,7 +208,7 @@ public class PIPFrame extends AppCompatActivity {
     private ArrayList<EffectItem> items = new ArrayList<EffectItem>();
     private TwoWayGridView itemGrid;
     EffectItem selectedItem;
-    private static ImageView backButton;
+    private ImageView backButton;
     PickerOptions options;
 
     private void findViews() {
@@ -260,9 +260,10 @@ public class PIPFrame extends AppCompatActivity {
             String format = df.format(d);
             String fileName = format + ".jpeg";
             String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + fileName;
-            // The PIPCollage folder is not created here. If it is absent, this throws
-            // FileNotFoundException, which is caught and logged, so saved stays false and the
+            // The PIPCollage folder is made here when it is absent. If the file still cannot be
+            // opened, FileNotFoundException is caught and logged, so saved stays false and the
             // activity stays open.
+            new File(path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(path);
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
@@ -414,6 +415,10 @@ public class PIPFrame extends AppCompatActivity {
 
                 if(resultList!= null) {
                     Bitmap bmp = BitmapFactory.decodeFile(path);
+                    if (bmp == null) {
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     FileOutputStream fOut = null;
 
@@ -429,6 +434,8 @@ public class PIPFrame extends AppCompatActivity {
                         fOut = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -570,8 +577,8 @@ public class PIPFrame extends AppCompatActivity {
 
     /**
      * Copies the picture named by the "Path" extra into tempImagePath off the main thread, with
-     * the gear overlay spinning meanwhile. The overlay is hidden only in callback b, along with
-     * the banner and interstitial loads, so ads start only after that callback fires.
+     * the gear overlay spinning meanwhile. The overlay is hidden in callback b, also called on a
+     * load error, along with the banner and interstitial loads, so ads start only after it fires.
      */
     public class CopyImageTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -641,7 +648,7 @@ public class PIPFrame extends AppCompatActivity {
 
                 @Override
                 public void b(Exception e) {
-
+                    b();
                 }
 
                 @Override
@@ -928,10 +935,13 @@ public class PIPFrame extends AppCompatActivity {
                             final String fileName = format + ".jpeg";
                             final String path = Environment.getExternalStorageDirectory() + "/PIPCollage/" + fileName;
                             FileOutputStream fos = null;
+                            new File(path).getParentFile().mkdirs();
                             try {
                                 fos = new FileOutputStream(path);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             try {
