@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Icon-only grid adapter. The item count comes from icons, not from the ArrayAdapter's own list,
@@ -34,7 +34,7 @@ public class IconGridAdapter extends ArrayAdapter<String> {
         // position is bound through t.
         View rowView = inflater.inflate(R.layout.list_item, null, true);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.text_item);
-        t.a(activity).a(icons[position].intValue()).a(imageView);
+        Picasso.with(activity).load(icons[position].intValue()).into(imageView);
         return rowView;
     }
 }

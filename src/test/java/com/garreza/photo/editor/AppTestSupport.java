@@ -125,11 +125,12 @@ final class AppTestSupport {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    /** Lets a frame make its blur background (after "Set as blur background"): its img_blur view. */
+    /** Lets a frame make its blur background (after "Set as blur background") and fade it in: its img_blur view. */
     static ImageView waitForBlurBackground(Activity frame) {
         ImageView blur = (ImageView) frame.findViewById(R.id.img_blur);
         for (int k = 0; k < 300 && blur.getDrawable() == null; k++)
             idleAWhile();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return blur;
     }
 

@@ -40,8 +40,8 @@ import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.i;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
@@ -429,7 +429,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
 
-                    t.a(getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     colorChanged = false;
                 }
             }
@@ -1173,11 +1173,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         // The background is cleared first, then filled from the slot's temp file,
                         // so it reflects any edits already copied back.
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePaths[position]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePaths[position]))
+                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                         break;
 
                     case 3:

@@ -38,8 +38,8 @@ import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.i;
 import cn.pedant.SweetAlert.d;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
@@ -615,8 +615,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             String imagePath = selectedItems.get(0).a();
             if (reqeustCode == blurRequestCode) {
                 if (resultList != null) {
-                    t.a(getApplicationContext()).a(new File(imagePath))
-                            .a(p.NO_CACHE, new p[0]).a(blurImage);
+                    Picasso.with(getApplicationContext()).load(new File(imagePath))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                     hasBlurBackground = false;
                 }
             }
@@ -1030,9 +1030,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         blurImage.setImageDrawable(null);
                         // Reads the slot's temp file, so the background shows the slot's latest
                         // saved edit.
-                        t.a(getApplicationContext()).a(new File(imagePaths[index]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE, new p[0]).a(blurImage);
+                        Picasso.with(getApplicationContext()).load(new File(imagePaths[index]))
+                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     }
                     case 3: {

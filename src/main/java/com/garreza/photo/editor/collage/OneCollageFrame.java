@@ -39,8 +39,8 @@ import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.i;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
 import com.garreza.photo.editor.TextFormatActivity;
@@ -234,11 +234,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     // the blurred background (for blur frames only), stops the gear animation,
                     // hides the progress overlay and starts loading both ads.
                     if (blurEnabled) {
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePath))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePath))
+                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
 
                     }
                     bigGearView.clearAnimation();
@@ -863,7 +863,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             // Only a result tagged with blurRequestCode (150) is loaded into blurImage.
             // colorChanged is cleared because an image now replaces any picked colour.
             if ((requestCode == blurRequestCode)&&(resultList != null)) {
-                t.a(getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE).a(blurImage);
+                Picasso.with(getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                 colorChanged = false;
             }
         }
@@ -953,11 +953,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePath))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePath))
+                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                         break;
                     case 3:
                         // "Delete" only hides the photo and shows the placeholder that picks a new

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import cn.finalteam.galleryfinal.b.b;
 import cn.finalteam.galleryfinal.c_2;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.garreza.photo.editor.gallery.PickerOptions;
@@ -137,11 +137,11 @@ public class SixCollageFrame extends FiveCollageFrame {
                     case 2:
                         ImageView blurImage = (ImageView) findViewById(R.id.img_blur);
                         blurImage.setImageDrawable(null);
-                        t.a(getApplicationContext())
-                                .a(new File(tempImagePaths[5]))
-                                .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                .a(p.NO_CACHE)
-                                .a(blurImage);
+                        Picasso.with(getApplicationContext())
+                                .load(new File(tempImagePaths[5]))
+                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(blurImage);
                         break;
                     case 3:
                         collageImage6.setVisibility(View.GONE);

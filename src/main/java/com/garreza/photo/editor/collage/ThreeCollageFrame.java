@@ -43,8 +43,8 @@ import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.i;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
@@ -288,7 +288,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             // 1000, 2000, 3000 and the activity result codes. colorChanged is cleared because a
             // picked image now replaces any solid colour set by the colour picker.
             if (requestCode == ThreeCollageFrame.blurRequestCode && photoList != null) {
-                t.a(ThreeCollageFrame.this.getApplicationContext()).a(new File(imagePath)).a(p.NO_CACHE, new p[0]).a(ThreeCollageFrame.blurImageView);
+                Picasso.with(ThreeCollageFrame.this.getApplicationContext()).load(new File(imagePath)).memoryPolicy(MemoryPolicy.NO_CACHE).into(ThreeCollageFrame.blurImageView);
                 ThreeCollageFrame.this.colorChanged = false;
             }
         }
@@ -992,7 +992,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         // source is the slot's temp file, so it reflects the latest pick or edit
                         // of that slot.
                         ThreeCollageFrame.blurImageView.setImageDrawable(null);
-                        t.a(ThreeCollageFrame.this.getApplicationContext()).a(new File(ThreeCollageFrame.this.tempImagePaths[imagePosition])).a(new jp.a.a.a.a_2(ThreeCollageFrame.this.getApplicationContext(), 5, 5)).a(p.NO_CACHE, new p[0]).a(ThreeCollageFrame.blurImageView);
+                        Picasso.with(ThreeCollageFrame.this.getApplicationContext()).load(new File(ThreeCollageFrame.this.tempImagePaths[imagePosition])).transform(new jp.a.a.a.a_2(ThreeCollageFrame.this.getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(ThreeCollageFrame.blurImageView);
                         break;
                     // Delete only hides the slot's image view and shows its placeholder again. The
                     // temp file and the image already set on the view are kept.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class GalleryImageLoader implements e {
             return;
         }
         imageView.setTag(null);
-        t.a(activity).a(new File(path)).a(imageView);
+        Picasso.with(activity).load(new File(path)).into(imageView);
     }
 
     static void pause(AbsListView grid) {
@@ -47,7 +47,7 @@ public class GalleryImageLoader implements e {
             if (cell instanceof ImageView && cell.getTag() instanceof String) {
                 String path = (String) cell.getTag();
                 cell.setTag(null);
-                t.a(grid.getContext()).a(new File(path)).a((ImageView) cell);
+                Picasso.with(grid.getContext()).load(new File(path)).into((ImageView) cell);
             }
         }
     }

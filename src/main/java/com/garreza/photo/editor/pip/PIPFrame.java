@@ -42,8 +42,8 @@ import cn.finalteam.galleryfinal.i;
 import cn.finalteam.galleryfinal.b.b;
 import cn.pedant.SweetAlert.d;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
 import com.garreza.photo.editor.TextFormatActivity;
@@ -626,11 +626,11 @@ public class PIPFrame extends AppCompatActivity {
                 public void b() {
                     // The blur layer is built from tempImagePath, the same file shown in
                     // mainImage.
-                    t.a(getApplicationContext())
-                            .a(new File(tempImagePath))
-                            .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                            .a(p.NO_CACHE, new p[0])
-                            .a(blurImage);
+                    Picasso.with(getApplicationContext())
+                            .load(new File(tempImagePath))
+                            .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(blurImage);
 
                     bigGear.clearAnimation();
                     smallGear.clearAnimation();
@@ -752,11 +752,11 @@ public class PIPFrame extends AppCompatActivity {
                     case 2:
                         if (finalMode == 0) {
                             blurImage.setImageDrawable(null);
-                            t.a(getApplicationContext())
-                                    .a(new File(tempImagePath))
-                                    .a(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
-                                    .a(p.NO_CACHE, new p[0])
-                                    .a(blurImage);
+                            Picasso.with(getApplicationContext())
+                                    .load(new File(tempImagePath))
+                                    .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                    .into(blurImage);
                         }
                         break;
                     case 3:
