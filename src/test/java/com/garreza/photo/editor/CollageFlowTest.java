@@ -60,7 +60,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.finalteam.galleryfinal.PickerActivity;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * PIP and the one-, three-, four- and five-photo collages, each from its home cell: chooser,
@@ -129,7 +129,7 @@ public class CollageFlowTest {
         addText(frame, R.id.card_view_unselect4);
 
         frame.onBackPressed();
-        d dialog = (d) ShadowDialog.getLatestDialog();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         button(dialog, "Save").performClick();
         File[] saved = new File(storage, "PIPCollage").listFiles();
         assertEquals(1, saved.length);
@@ -154,7 +154,7 @@ public class CollageFlowTest {
 
         Activity again = openFromHome(5, FiveCollageGrid.class, FiveCollageFrame.class, 0, 0);
         again.onBackPressed();
-        button((d) ShadowDialog.getLatestDialog(), "Exit").performClick();
+        button((SweetAlertDialog) ShadowDialog.getLatestDialog(), "Exit").performClick();
         assertTrue(again.isFinishing());
         assertEquals(1, new File(storage, "PIPCollage").listFiles().length);
     }
@@ -174,7 +174,7 @@ public class CollageFlowTest {
                 old.delete();
             assertTrue(folder.delete());
             frame.onBackPressed();
-            button((d) ShadowDialog.getLatestDialog(), "Save").performClick();
+            button((SweetAlertDialog) ShadowDialog.getLatestDialog(), "Save").performClick();
             assertEquals(type[2].toString(), 1, folder.listFiles().length);
         }
     }

@@ -47,7 +47,7 @@ import java.io.File;
 import java.time.Duration;
 
 import cn.finalteam.galleryfinal.PickerActivity;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Issue 3: the jobs of the outside libraries' stand-ins, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +138,7 @@ public class LibraryJobsTest {
         Activity frame = frame(png("DCIM/a.jpg", Color.RED, Color.RED));
 
         frame.onBackPressed();
-        d dialog = (d) ShadowDialog.getLatestDialog();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View shown = dialog.getWindow().getDecorView();
         button(shown, "Exit");

@@ -42,6 +42,8 @@ import cn.finalteam.galleryfinal.i;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
@@ -1382,13 +1384,13 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     @Override
     public void onBackPressed() {
         if (!isSaving) {
-            new cn.pedant.SweetAlert.d(FiveCollageFrame.this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new cn.pedant.SweetAlert.d.a() {
+            new SweetAlertDialog(FiveCollageFrame.this, SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(final SweetAlertDialog sweetAlertDialog) {
                             clearStickerFocus();
                             Bitmap immagine = getBitmapFromView(fullImageLayout);
                             Date dateNow = new Date();
@@ -1417,12 +1419,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                             sendBroadcast(intent);
 
                             Toast.makeText(getApplicationContext(), "Image Saved in " + imgFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new cn.pedant.SweetAlert.d.a() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             sweetAlertDialog.cancel();
                                             Intent sharingActivity = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             sharingActivity.putExtra("ImagePath", imagePathString);
@@ -1433,23 +1435,23 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new cn.pedant.SweetAlert.d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(cn.pedant.SweetAlert.d dialog) {
+                                        public void onClick(SweetAlertDialog dialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new cn.pedant.SweetAlert.d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(cn.pedant.SweetAlert.d dialog) {
+                        public void onClick(SweetAlertDialog dialog) {
                             finish();
                             if (interstitialAd.isAdLoaded()) {
                                 interstitialAd.show();

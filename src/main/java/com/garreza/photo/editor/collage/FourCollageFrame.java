@@ -36,7 +36,7 @@ import cn.finalteam.galleryfinal.b.b;
 import cn.finalteam.galleryfinal.b_2;
 import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.i;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -1216,13 +1216,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     @Override
     public void onBackPressed() {
         if (!isShowingExitDialog) {
-            new d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a() {
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final d sweetAlertDialog) {
+                        public void onClick(final SweetAlertDialog sweetAlertDialog) {
                             clearStickerFocus();
                             Bitmap saveImg = captureView(fullImageLayout);
                             Date date = new Date();
@@ -1249,12 +1249,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             intent.setData(Uri.fromFile(outFile));
                             sendBroadcast(intent);
                             Toast.makeText(getApplicationContext(), "Image Saved in " + outFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
-                            sweetAlertDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            sweetAlertDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sDialog) {
+                                        public void onClick(SweetAlertDialog sDialog) {
                                             sweetAlertDialog.cancel();
                                             Intent in = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             in.putExtra("ImagePath", randomImageName);
@@ -1267,23 +1267,23 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sDialog) {
+                                        public void onClick(SweetAlertDialog sDialog) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
                                             }
                                         }
                                     })
-                                    .a(2);
+                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
                     })
-                    .c("Exit")
-                    .a(new d.a() {
+                    .setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded()) {
                                 interstitialAd.show();

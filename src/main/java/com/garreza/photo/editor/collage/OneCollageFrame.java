@@ -41,6 +41,8 @@ import cn.finalteam.galleryfinal.i;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
 import com.garreza.photo.editor.TextFormatActivity;
@@ -1140,13 +1142,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     public void onBackPressed() {
         if(!exitDisabled)
         {
-        new cn.pedant.SweetAlert.d(this, 3)
-                .a("Are you sure?").b("Won't be able to recover this file!")
-                .d("Save")
-                .b(new cn.pedant.SweetAlert.d.a()
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText("Are you sure?").setContentText("Won't be able to recover this file!")
+                .setConfirmText("Save")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
-                    public void a(final cn.pedant.SweetAlert.d sDialog) {
+                    public void onClick(final SweetAlertDialog sDialog) {
                         clearStickerFocus();
                         Bitmap bitmap = captureView(fullImageLayout);
                         Date now = new Date();
@@ -1179,12 +1181,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         Toast.makeText(getApplicationContext(), "Image Saved in " + savedFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         // After saving, the same dialog is reused to offer sharing. "Share" opens
                         // ShareActivitySingle with the saved path, and "Not now" just finishes.
-                        sDialog.a("Image Saved")
-                                .b("Share Image?")
-                                .d("Share")
-                                .b(new cn.pedant.SweetAlert.d.a() {
+                        sDialog.setTitleText("Image Saved")
+                                .setContentText("Share Image?")
+                                .setConfirmText("Share")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
-                                            public void a(cn.pedant.SweetAlert.d shareDialog) {
+                                            public void onClick(SweetAlertDialog shareDialog) {
                                                 sDialog.cancel();
                                                 Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                                 intent.putExtra("ImagePath",fileName);
@@ -1196,22 +1198,22 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                                             }
                                         }
                                 )
-                                .c("Not now")
-                                .a(new cn.pedant.SweetAlert.d.a() {
+                                .setCancelText("Not now")
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(cn.pedant.SweetAlert.d notNowDialog) {
+                                    public void onClick(SweetAlertDialog notNowDialog) {
                                         finish();
                                         if (interstitialAd.isAdLoaded()) {
                                             interstitialAd.show();
                                         }
                                     }
                                 })
-                                .a(2);
+                                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     }
                 })
-                .c("Exit").a(new cn.pedant.SweetAlert.d.a() {
+                .setCancelText("Exit").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(cn.pedant.SweetAlert.d sweetAlertDialog)
+            public void onClick(SweetAlertDialog sweetAlertDialog)
             {
                 finish();
                 if (interstitialAd.isAdLoaded()) {

@@ -45,6 +45,8 @@ import cn.finalteam.galleryfinal.i;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
@@ -1220,9 +1222,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      */
     public void onBackPressed() {
         if (!this.isSaved) {
-            new cn.pedant.SweetAlert.d(this, 3).a("Are you sure?").b("Won't be able to recover this file!").d("Save").b(new cn.pedant.SweetAlert.d.a() {
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("Are you sure?").setContentText("Won't be able to recover this file!").setConfirmText("Save").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
-                public void a(final cn.pedant.SweetAlert.d dialog) {
+                public void onClick(final SweetAlertDialog dialog) {
                     ThreeCollageFrame.this.clearStickerFocus();
                     Bitmap bm = ThreeCollageFrame.this.getViewBitmap(ThreeCollageFrame.this.fullImageLayout);
                     Date d = new Date();
@@ -1251,9 +1253,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
                     // The same dialog is reused for the share step instead of opening a new one.
                     // Both choices finish the activity.
-                    dialog.a("Image Saved").b("Share Image?").d("Share").b(new cn.pedant.SweetAlert.d.a() {
+                    dialog.setTitleText("Image Saved").setContentText("Share Image?").setConfirmText("Share").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             dialog.cancel();
                             Intent intent = new Intent(ThreeCollageFrame.this.getApplicationContext(), ShareActivitySingle.class);
                             intent.putExtra("ImagePath", path);
@@ -1263,19 +1265,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 ThreeCollageFrame.this.interstitialAd.show();
                             }
                         }
-                    }).c("Not now").a(new cn.pedant.SweetAlert.d.a() {
+                    }).setCancelText("Not now").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
-                        public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             ThreeCollageFrame.this.finish();
                             if (ThreeCollageFrame.this.interstitialAd.isAdLoaded()) {
                                 ThreeCollageFrame.this.interstitialAd.show();
                             }
                         }
-                    }).a(2);
+                    }).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 }
-            }).c("Exit").a(new cn.pedant.SweetAlert.d.a() {
+            }).setCancelText("Exit").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
-                public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+                public void onClick(SweetAlertDialog sweetAlertDialog) {
                     ThreeCollageFrame.this.finish();
                     if (ThreeCollageFrame.this.interstitialAd.isAdLoaded()) {
                         ThreeCollageFrame.this.interstitialAd.show();

@@ -40,7 +40,7 @@ import cn.finalteam.galleryfinal.c_2;
 import cn.finalteam.galleryfinal.e;
 import cn.finalteam.galleryfinal.i;
 import cn.finalteam.galleryfinal.b.b;
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -918,13 +918,13 @@ public class PIPFrame extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!saved) {
-            new d(this, 3)
-                    .a("Are you sure?")
-                    .b("Won't be able to recover this file!")
-                    .d("Save")
-                    .b(new d.a() {
+            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                    .setTitleText("Are you sure?")
+                    .setContentText("Won't be able to recover this file!")
+                    .setConfirmText("Save")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(final d sDialog) {
+                        public void onClick(final SweetAlertDialog sDialog) {
                             clearStickerFocus();
 
                             Bitmap b = captureView(fullImageLayout);
@@ -962,12 +962,12 @@ public class PIPFrame extends AppCompatActivity {
 
                             // The same dialog is reused in place to ask about sharing, instead of
                             // opening a second one.
-                            sDialog.a("Image Saved")
-                                    .b("Share Image?")
-                                    .d("Share")
-                                    .b(new d.a() {
+                            sDialog.setTitleText("Image Saved")
+                                    .setContentText("Share Image?")
+                                    .setConfirmText("Share")
+                                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sweetAlertDialog1) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog1) {
                                             sDialog.cancel();
                                             Intent intent = new Intent(getApplicationContext(), ShareActivitySingle.class);
                                             intent.putExtra("ImagePath", path);
@@ -978,21 +978,21 @@ public class PIPFrame extends AppCompatActivity {
                                             }
                                         }
                                     })
-                                    .c("Not now")
-                                    .a(new d.a() {
+                                    .setCancelText("Not now")
+                                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public void a(d sweetAlertDialog1) {
+                                        public void onClick(SweetAlertDialog sweetAlertDialog1) {
                                             finish();
                                             if (interstitialAd.isAdLoaded()) {
                                                 interstitialAd.show();
                                             }
                                         }
-                                    }).a(2);
+                                    }).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         }
-                    }).c("Exit")
-                    .a(new d.a() {
+                    }).setCancelText("Exit")
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(d sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
                             if (interstitialAd.isAdLoaded()) {
                                 interstitialAd.show();
