@@ -42,6 +42,7 @@ import cn.finalteam.galleryfinal.i;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.garreza.photo.editor.AdLoadListener;
@@ -1177,7 +1178,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                         blurImage.setImageDrawable(null);
                         Picasso.with(getApplicationContext())
                                 .load(new File(tempImagePaths[position]))
-                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurImage);
                         break;

@@ -40,6 +40,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.garreza.photo.editor.AdLoadListener;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
@@ -1031,7 +1032,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                         // Reads the slot's temp file, so the background shows the slot's latest
                         // saved edit.
                         Picasso.with(getApplicationContext()).load(new File(imagePaths[index]))
-                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE).into(blurImage);
                         break;
                     }

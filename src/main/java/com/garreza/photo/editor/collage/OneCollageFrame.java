@@ -41,6 +41,7 @@ import cn.finalteam.galleryfinal.i;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.garreza.photo.editor.R;
@@ -238,7 +239,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     if (blurEnabled) {
                         Picasso.with(getApplicationContext())
                                 .load(new File(tempImagePath))
-                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurImage);
 
@@ -957,7 +958,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         blurImage.setImageDrawable(null);
                         Picasso.with(getApplicationContext())
                                 .load(new File(tempImagePath))
-                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurImage);
                         break;

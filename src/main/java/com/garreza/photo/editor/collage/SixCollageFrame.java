@@ -19,6 +19,7 @@ import cn.finalteam.galleryfinal.c_2;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.garreza.photo.editor.gallery.PickerOptions;
@@ -139,7 +140,7 @@ public class SixCollageFrame extends FiveCollageFrame {
                         blurImage.setImageDrawable(null);
                         Picasso.with(getApplicationContext())
                                 .load(new File(tempImagePaths[5]))
-                                .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .into(blurImage);
                         break;

@@ -45,6 +45,7 @@ import cn.finalteam.galleryfinal.i;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.garreza.photo.editor.AdLoadListener;
@@ -994,7 +995,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         // source is the slot's temp file, so it reflects the latest pick or edit
                         // of that slot.
                         ThreeCollageFrame.blurImageView.setImageDrawable(null);
-                        Picasso.with(ThreeCollageFrame.this.getApplicationContext()).load(new File(ThreeCollageFrame.this.tempImagePaths[imagePosition])).transform(new jp.a.a.a.a_2(ThreeCollageFrame.this.getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(ThreeCollageFrame.blurImageView);
+                        Picasso.with(ThreeCollageFrame.this.getApplicationContext()).load(new File(ThreeCollageFrame.this.tempImagePaths[imagePosition])).transform(new BlurTransformation(ThreeCollageFrame.this.getApplicationContext(), 5, 5)).memoryPolicy(MemoryPolicy.NO_CACHE).into(ThreeCollageFrame.blurImageView);
                         break;
                     // Delete only hides the slot's image view and shows its placeholder again. The
                     // temp file and the image already set on the view are kept.

@@ -44,6 +44,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.ShareActivitySingle;
 import com.garreza.photo.editor.TextFormatActivity;
@@ -628,7 +629,7 @@ public class PIPFrame extends AppCompatActivity {
                     // mainImage.
                     Picasso.with(getApplicationContext())
                             .load(new File(tempImagePath))
-                            .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                            .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(blurImage);
 
@@ -754,7 +755,7 @@ public class PIPFrame extends AppCompatActivity {
                             blurImage.setImageDrawable(null);
                             Picasso.with(getApplicationContext())
                                     .load(new File(tempImagePath))
-                                    .transform(new jp.a.a.a.a_2(getApplicationContext(), 5, 5))
+                                    .transform(new BlurTransformation(getApplicationContext(), 5, 5))
                                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                                     .into(blurImage);
                         }

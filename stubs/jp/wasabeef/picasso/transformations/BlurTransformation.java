@@ -1,18 +1,19 @@
-// Stand-in for picasso-transformations' BlurTransformation (obfuscated jp.a.a.a.a, here a_2), a
-// Picasso Transformation done in plain Java: the picture is scaled down by `sampling`, then blurred
-// with three box-blur passes of `radius` each way.
-package jp.a.a.a;
+// Stand-in for picasso-transformations' BlurTransformation, a Picasso Transformation done in plain
+// Java: the picture is scaled down by `sampling`, then blurred with three box-blur passes of
+// `radius` each way. The served library blurs through RenderScript, which does nothing under the
+// Robolectric host.
+package jp.wasabeef.picasso.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.squareup.picasso.Transformation;
 
-public class a_2 implements Transformation {
+public class BlurTransformation implements Transformation {
     private final int radius;
     private final int sampling;
 
-    public a_2(Context context, int radius, int sampling) {
+    public BlurTransformation(Context context, int radius, int sampling) {
         this.radius = radius;
         this.sampling = sampling;
     }
