@@ -1,8 +1,10 @@
 // Stand-in for com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView (a zooming picture
 // view; the zoom tiling is not rebuilt). setImage decodes the file (sampled down to at most 2048 px
 // a side) and draws it whole, centred inside the view and turned by getOrientation() degrees. The
-// listener e hears, posted after setImage returns: a() ready and b() loaded, or b(Exception) when
-// the file cannot be decoded. a() clears the picture.
+// OnImageEventListener hears, posted after setImage returns: onReady() and onImageLoaded(), or
+// onImageLoadError(Exception) when the file cannot be decoded. recycle() clears the picture.
+// The served library loads its picture only as the view is drawn, which the Robolectric host
+// does not do by itself.
 package com.davemorrissey.labs.subscaleview;
 
 import android.content.Context;
@@ -18,19 +20,19 @@ import android.view.View;
 public class SubsamplingScaleImageView extends View {
     private Bitmap bitmap;
     private int orientation;
-    private e listener;
+    private OnImageEventListener listener;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public interface e {
-        void a();
+    public interface OnImageEventListener {
+        void onReady();
 
-        void b();
+        void onImageLoaded();
 
-        void a(Exception e);
+        void onPreviewLoadError(Exception e);
 
-        void b(Exception e);
+        void onImageLoadError(Exception e);
 
-        void c(Exception e);
+        void onTileLoadError(Exception e);
     }
 
     public SubsamplingScaleImageView(Context context) {
@@ -41,7 +43,7 @@ public class SubsamplingScaleImageView extends View {
         super(context, attrs);
     }
 
-    public void setImage(a_2 source) {
+    public void setImage(ImageSource source) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(source.path, options);
@@ -61,16 +63,16 @@ public class SubsamplingScaleImageView extends View {
                     return;
                 }
                 if (loaded == null) {
-                    listener.b(new Exception("Cannot decode " + path));
+                    listener.onImageLoadError(new Exception("Cannot decode " + path));
                 } else {
-                    listener.a();
-                    listener.b();
+                    listener.onReady();
+                    listener.onImageLoaded();
                 }
             }
         });
     }
 
-    public void a() {
+    public void recycle() {
         bitmap = null;
         invalidate();
     }
@@ -84,7 +86,7 @@ public class SubsamplingScaleImageView extends View {
         return orientation;
     }
 
-    public void setOnImageEventListener(e listener) {
+    public void setOnImageEventListener(OnImageEventListener listener) {
         this.listener = listener;
     }
 

@@ -59,7 +59,7 @@ import com.garreza.photo.editor.gallery.PickerOptions;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -258,8 +258,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // written above (IMG1.jpeg) must stay paired with tempImagePaths[0].
                     selectImage1.setVisibility(View.GONE);
                     collageImage1.setVisibility(View.VISIBLE);
-                    collageImage1.a();
-                    collageImage1.setImage(a_2.b(tempImagePaths[0]));
+                    collageImage1.recycle();
+                    collageImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
 
             } else if (requestCode == requestCode2) {
@@ -295,8 +295,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage2.setVisibility(View.GONE);
                     collageImage2.setVisibility(View.VISIBLE);
-                    collageImage2.a();
-                    collageImage2.setImage(a_2.b(tempImagePaths[1]));
+                    collageImage2.recycle();
+                    collageImage2.setImage(ImageSource.uri(tempImagePaths[1]));
                 }
 
             } else if (requestCode == requestCode3) {
@@ -333,8 +333,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectImage3.setVisibility(View.GONE);
                     collageImage3.setVisibility(View.VISIBLE);
-                    collageImage3.a();
-                    collageImage3.setImage(a_2.b(tempImagePaths[2]));
+                    collageImage3.recycle();
+                    collageImage3.setImage(ImageSource.uri(tempImagePaths[2]));
                 }
 
             } else if (requestCode == requestCode4) {
@@ -370,8 +370,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectImage4.setVisibility(View.GONE);
                     collageImage4.setVisibility(View.VISIBLE);
-                    collageImage4.a();
-                    collageImage4.setImage(a_2.b(tempImagePaths[3]));
+                    collageImage4.recycle();
+                    collageImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (requestCode == requestCode5) {
                 // Same steps as slot 1, writing IMG5.jpeg, which must match tempImagePaths[4].
@@ -406,8 +406,8 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
 
                     selectImage5.setVisibility(View.GONE);
                     collageImage5.setVisibility(View.VISIBLE);
-                    collageImage5.a();
-                    collageImage5.setImage(a_2.b(tempImagePaths[4]));
+                    collageImage5.recycle();
+                    collageImage5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             }
         }
@@ -1309,7 +1309,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    collageImage1.setImage(a_2.b(tempImagePaths[0]));
+                    collageImage1.setImage(ImageSource.uri(tempImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1324,7 +1324,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    collageImage2.setImage(a_2.b(tempImagePaths[1]));
+                    collageImage2.setImage(ImageSource.uri(tempImagePaths[1]));
 
                 }
             } else if (requestCode == 13) {
@@ -1340,7 +1340,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    collageImage3.setImage(a_2.b(tempImagePaths[2]));
+                    collageImage3.setImage(ImageSource.uri(tempImagePaths[2]));
 
                 }
             } else if (requestCode == 14) {
@@ -1356,7 +1356,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    collageImage4.setImage(a_2.b(tempImagePaths[3]));
+                    collageImage4.setImage(ImageSource.uri(tempImagePaths[3]));
                 }
             } else if (requestCode == 15) {
                 if (resultCode == RESULT_OK) {
@@ -1371,7 +1371,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    collageImage5.setImage(a_2.b(tempImagePaths[4]));
+                    collageImage5.setImage(ImageSource.uri(tempImagePaths[4]));
                 }
             }
         }
@@ -1815,19 +1815,19 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             // hidden.
             for (int i = 0; i < selectViews.length; i++) {
                 if (i < inputPaths.length) {
-                    collageViews[i].setImage(a_2.b(tempImagePaths[i]));
+                    collageViews[i].setImage(ImageSource.uri(tempImagePaths[i]));
                     collageViews[i].setVisibility(View.VISIBLE);
                     selectViews[i].setVisibility(View.GONE);
-                    // Only the last filled slot gets an image listener, and its b(), also called
+                    // Only the last filled slot gets an image listener, and its onImageLoaded(), also called
                     // on a load error, hides the loading overlay and starts loading both ads. With an empty path array no
                     // listener is attached, and the overlay stays visible.
                     if (i == inputPaths.length - 1) {
-                        collageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        collageViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
                             }
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1835,14 +1835,14 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                                 loadInterstitialAd();
                             }
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
                             @Override
-                            public void b(Exception e) {
-                                b();
+                            public void onImageLoadError(Exception e) {
+                                onImageLoaded();
                             }
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                         });
                     }

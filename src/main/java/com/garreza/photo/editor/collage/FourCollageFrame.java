@@ -55,7 +55,7 @@ import com.garreza.photo.editor.gallery.PickerOptions;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -443,10 +443,10 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage1.setVisibility(View.GONE);
                     mainImage1.setVisibility(View.VISIBLE);
-                    mainImage1.a();
+                    mainImage1.recycle();
                     // The view loads the temp copy, not the picked file, so later edit, blur and
                     // rotate steps all work on the file at imagePaths[0].
-                    mainImage1.setImage(a_2.b(imagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(imagePaths[0]));
                 }
 
             } else if (reqeustCode == requestCode2) {
@@ -480,8 +480,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage2.setVisibility(View.GONE);
                     mainImage2.setVisibility(View.VISIBLE);
-                    mainImage2.a();
-                    mainImage2.setImage(a_2.b(imagePaths[1]));
+                    mainImage2.recycle();
+                    mainImage2.setImage(ImageSource.uri(imagePaths[1]));
                 }
             } else if (reqeustCode == requestCode3) {
                 if (resultList != null) {
@@ -514,8 +514,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage3.setVisibility(View.GONE);
                     mainImage3.setVisibility(View.VISIBLE);
-                    mainImage3.a();
-                    mainImage3.setImage(a_2.b(imagePaths[2]));
+                    mainImage3.recycle();
+                    mainImage3.setImage(ImageSource.uri(imagePaths[2]));
                 }
             } else if (reqeustCode == requestCode4) {
                 if (resultList != null) {
@@ -548,8 +548,8 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     selectImage4.setVisibility(View.GONE);
                     mainImage4.setVisibility(View.VISIBLE);
-                    mainImage4.a();
-                    mainImage4.setImage(a_2.b(imagePaths[3]));
+                    mainImage4.recycle();
+                    mainImage4.setImage(ImageSource.uri(imagePaths[3]));
                 }
             }
         }
@@ -1161,7 +1161,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage1.setImage(a_2.b(imagePaths[0]));
+                    mainImage1.setImage(ImageSource.uri(imagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1175,7 +1175,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage2.setImage(a_2.b(imagePaths[1]));
+                    mainImage2.setImage(ImageSource.uri(imagePaths[1]));
                 }
             } else if (requestCode == 13) {
                 if (resultCode == RESULT_OK) {
@@ -1189,7 +1189,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage3.setImage(a_2.b(imagePaths[2]));
+                    mainImage3.setImage(ImageSource.uri(imagePaths[2]));
                 }
             } else if (requestCode == 14) {
                 if (resultCode == RESULT_OK) {
@@ -1203,7 +1203,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mainImage4.setImage(a_2.b(imagePaths[3]));
+                    mainImage4.setImage(ImageSource.uri(imagePaths[3]));
                 }
             }
         }
@@ -1551,26 +1551,26 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
             for (int i = 0; i < selectViews.length; i++) {
                 if (i < incomingPaths.length) {
-                    sourceViews[i].setImage(a_2.b(imagePaths[i]));
+                    sourceViews[i].setImage(ImageSource.uri(imagePaths[i]));
                     sourceViews[i].setVisibility(View.VISIBLE);
                     selectViews[i].setVisibility(View.GONE);
-                    // Only the last filled slot gets the image listener. Its b() callback is the
+                    // Only the last filled slot gets the image listener. Its onImageLoaded() callback is the
                     // only place that hides processLayout and starts both ad loads. With an empty
                     // "Path" array no listener is set and the progress layout stays visible.
                     if (i == incomingPaths.length - 1) {
-                        sourceViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                        sourceViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                             @Override
-                            public void a() {
+                            public void onReady() {
 
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onImageLoaded() {
                                 bigGear.clearAnimation();
                                 smallGear.clearAnimation();
                                 processLayout.setVisibility(View.GONE);
@@ -1579,12 +1579,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                             }
 
                             @Override
-                            public void b(Exception e) {
-                                b();
+                            public void onImageLoadError(Exception e) {
+                                onImageLoaded();
                             }
 
                             @Override
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
 
                             }
                         });

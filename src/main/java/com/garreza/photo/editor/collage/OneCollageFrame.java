@@ -57,7 +57,7 @@ import com.garreza.photo.editor.gallery.PickerOptions;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -213,27 +213,27 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             super.onPostExecute(param);
             // photoView replaces the placeholder once the image is set, so the user can no longer
             // tap mainSelectImage to pick.
-            photoView.setImage(a_2.b(tempImagePath));
+            photoView.setImage(ImageSource.uri(tempImagePath));
             photoView.setVisibility(View.VISIBLE);
             mainSelectImage.setVisibility(View.GONE);
-            photoView.setOnImageEventListener(new SubsamplingScaleImageView.e()
+            photoView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener()
             {
                 @Override
-                public void a()
+                public void onReady()
                 {
 
                 }
 
                 @Override
-                public void a(Exception e)
+                public void onPreviewLoadError(Exception e)
                 {
 
                 }
 
                 @Override
-                public void b()
+                public void onImageLoaded()
                 {
-                    // b() runs when the image loads, and also when it fails to load. It loads
+                    // onImageLoaded() runs when the image loads, and also when it fails to load. It loads
                     // the blurred background (for blur frames only), stops the gear animation,
                     // hides the progress overlay and starts loading both ads.
                     if (blurEnabled) {
@@ -252,13 +252,13 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
 
                 @Override
-                public void b(Exception e)
+                public void onImageLoadError(Exception e)
                 {
-                    b();
+                    onImageLoaded();
                 }
 
                 @Override
-                public void c(Exception e)
+                public void onTileLoadError(Exception e)
                 {
 
                 }
@@ -286,7 +286,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         {
             super.onPreExecute();
             // The progress overlay and spinning gears are shown before the background step starts.
-            // They are hidden again only in the b() image callback.
+            // They are hidden again only in the onImageLoaded() callback.
             processLayout.setVisibility(View.VISIBLE);
             Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise);
             Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_anticlockwise);
@@ -914,8 +914,8 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
                 mainSelectImage.setVisibility(View.GONE);
                 photoView.setVisibility(View.VISIBLE);
-                photoView.a();
-                photoView.setImage(a_2.b(tempImagePath));
+                photoView.recycle();
+                photoView.setImage(ImageSource.uri(tempImagePath));
             }
         }
 
@@ -1127,7 +1127,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 e.printStackTrace();
             }
 
-            photoView.setImage(a_2.b(tempImagePath));
+            photoView.setImage(ImageSource.uri(tempImagePath));
 
     }
     }

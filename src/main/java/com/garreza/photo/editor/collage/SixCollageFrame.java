@@ -24,7 +24,7 @@ import com.garreza.photo.editor.R;
 import com.garreza.photo.editor.edit.FilterActivity;
 import com.garreza.photo.editor.gallery.PickerOptions;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,8 +71,8 @@ public class SixCollageFrame extends FiveCollageFrame {
             }
             selectImage6.setVisibility(View.GONE);
             collageImage6.setVisibility(View.VISIBLE);
-            collageImage6.a();
-            collageImage6.setImage(a_2.b(tempImagePaths[5]));
+            collageImage6.recycle();
+            collageImage6.setImage(ImageSource.uri(tempImagePaths[5]));
         }
     };
 
@@ -164,7 +164,7 @@ public class SixCollageFrame extends FiveCollageFrame {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            collageImage6.setImage(a_2.b(tempImagePaths[5]));
+            collageImage6.setImage(ImageSource.uri(tempImagePaths[5]));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -62,7 +62,7 @@ import com.garreza.photo.editor.adapter.EffectAdapter;
 import com.garreza.photo.editor.adapter.EffectItem;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -208,8 +208,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     ThreeCollageFrame.selectImageView1.setVisibility(View.GONE);
                     ThreeCollageFrame.this.mainImageView1.setVisibility(View.VISIBLE);
-                    ThreeCollageFrame.this.mainImageView1.a();
-                    ThreeCollageFrame.this.mainImageView1.setImage(a_2.b((ThreeCollageFrame.this.tempImagePaths[0])));
+                    ThreeCollageFrame.this.mainImageView1.recycle();
+                    ThreeCollageFrame.this.mainImageView1.setImage(ImageSource.uri(ThreeCollageFrame.this.tempImagePaths[0]));
                 }
             } else if (requestCode == ThreeCollageFrame.this.requestCodeTwo) {
                 if (photoList != null) {
@@ -241,8 +241,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     }
                     ThreeCollageFrame.selectImageView2.setVisibility(View.GONE);
                     ThreeCollageFrame.this.mainImageView2.setVisibility(View.VISIBLE);
-                    ThreeCollageFrame.this.mainImageView2.a();
-                    ThreeCollageFrame.this.mainImageView2.setImage(a_2.b((ThreeCollageFrame.this.tempImagePaths[1])));
+                    ThreeCollageFrame.this.mainImageView2.recycle();
+                    ThreeCollageFrame.this.mainImageView2.setImage(ImageSource.uri(ThreeCollageFrame.this.tempImagePaths[1]));
                 }
             } else if (requestCode == ThreeCollageFrame.this.requestCodeThree && photoList != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(mPath);
@@ -271,8 +271,8 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
                 ThreeCollageFrame.selectImageView3.setVisibility(View.GONE);
                 ThreeCollageFrame.this.mainImageView3.setVisibility(View.VISIBLE);
-                ThreeCollageFrame.this.mainImageView3.a();
-                ThreeCollageFrame.this.mainImageView3.setImage(a_2.b((ThreeCollageFrame.this.tempImagePaths[2])));
+                ThreeCollageFrame.this.mainImageView3.recycle();
+                ThreeCollageFrame.this.mainImageView3.setImage(ImageSource.uri(ThreeCollageFrame.this.tempImagePaths[2]));
             }
         }
     };
@@ -334,19 +334,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             // attached and processLayout stays visible.
             for (int i = 0; i < this.selectViews.length; i++) {
                 if (i < ThreeCollageFrame.this.imagePaths.length) {
-                    this.mainViews[i].setImage(a_2.b((ThreeCollageFrame.this.tempImagePaths[i])));
+                    this.mainViews[i].setImage(ImageSource.uri(ThreeCollageFrame.this.tempImagePaths[i]));
                     this.mainViews[i].setVisibility(View.VISIBLE);
                     this.selectViews[i].setVisibility(View.GONE);
                     if (i == ThreeCollageFrame.this.imagePaths.length - 1) {
-                        this.mainViews[i].setOnImageEventListener(new SubsamplingScaleImageView.e() {
-                            public void a() {
+                        this.mainViews[i].setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
+                            public void onReady() {
                             }
 
                             // This is the only place that hides the processing overlay and stops
                             // the gear animations started in onPreExecute. The banner and
                             // interstitial loads are started from here too, so they begin only
                             // after the last slot has reported.
-                            public void b() {
+                            public void onImageLoaded() {
                                 ThreeCollageFrame.this.bigGear.clearAnimation();
                                 ThreeCollageFrame.this.smallGear.clearAnimation();
                                 ThreeCollageFrame.this.processLayout.setVisibility(View.GONE);
@@ -354,14 +354,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                                 ThreeCollageFrame.this.loadInterstitialAd();
                             }
 
-                            public void a(Exception e) {
+                            public void onPreviewLoadError(Exception e) {
                             }
 
-                            public void b(Exception e) {
-                                b();
+                            public void onImageLoadError(Exception e) {
+                                onImageLoaded();
                             }
 
-                            public void c(Exception e) {
+                            public void onTileLoadError(Exception e) {
                             }
                         });
                     }
@@ -1190,7 +1190,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    this.mainImageView1.setImage(a_2.b((this.tempImagePaths[0])));
+                    this.mainImageView1.setImage(ImageSource.uri(this.tempImagePaths[0]));
                 }
             } else if (requestCode == 12) {
                 if (resultCode == RESULT_OK) {
@@ -1201,7 +1201,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    this.mainImageView2.setImage(a_2.b((this.tempImagePaths[1])));
+                    this.mainImageView2.setImage(ImageSource.uri(this.tempImagePaths[1]));
                 }
             } else if (requestCode == 13 && resultCode == RESULT_OK) {
                 src = new File(Uri.parse(data.getStringExtra("ImageUri")).getPath());
@@ -1211,7 +1211,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                this.mainImageView3.setImage(a_2.b((this.tempImagePaths[2])));
+                this.mainImageView3.setImage(ImageSource.uri(this.tempImagePaths[2]));
             }
         }
     }

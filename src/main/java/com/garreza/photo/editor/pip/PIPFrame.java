@@ -58,7 +58,7 @@ import com.garreza.photo.editor.gallery.GalleryImageLoader;
 import com.garreza.photo.editor.gallery.PickerOptions;
 import com.garreza.photo.editor.sticker.StickerView;
 import com.garreza.photo.editor.edit.FilterActivity;
-import com.davemorrissey.labs.subscaleview.a_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -447,10 +447,10 @@ public class PIPFrame extends AppCompatActivity {
                     }
 
                     mainImage.setVisibility(View.VISIBLE);
-                    mainImage.a();
+                    mainImage.recycle();
                     // Loads from tempImagePath, not from the picked path, so the view shows the
                     // JPEG copy just written.
-                    mainImage.setImage(a_2.b(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
@@ -616,15 +616,15 @@ public class PIPFrame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
-            mainImage.setImage(a_2.b(tempImagePath));
-            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+            mainImage.setImage(ImageSource.uri(tempImagePath));
+            mainImage.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
                 @Override
-                public void a() {
+                public void onReady() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onImageLoaded() {
                     // The blur layer is built from tempImagePath, the same file shown in
                     // mainImage.
                     Picasso.with(getApplicationContext())
@@ -643,17 +643,17 @@ public class PIPFrame extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onPreviewLoadError(Exception e) {
 
                 }
 
                 @Override
-                public void b(Exception e) {
-                    b();
+                public void onImageLoadError(Exception e) {
+                    onImageLoaded();
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
 
                 }
             });
@@ -887,7 +887,7 @@ public class PIPFrame extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    mainImage.setImage(a_2.b(tempImagePath));
+                    mainImage.setImage(ImageSource.uri(tempImagePath));
                 }
             }
         }
