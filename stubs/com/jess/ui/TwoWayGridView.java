@@ -1,5 +1,5 @@
 // Stand-in for two-way-gridview's com.jess.ui.TwoWayGridView: one row of a ListAdapter's views
-// that scrolls sideways; a tap on a cell calls the c.c_2 listener's a(parent, view, position, id).
+// that scrolls sideways; a tap on a cell calls the OnItemClickListener's onItemClick(parent, view, position, id).
 package com.jess.ui;
 
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-public class TwoWayGridView extends c<ListAdapter> {
+public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
     private final LinearLayout row;
-    private c_2 listener;
+    private OnItemClickListener listener;
 
     public TwoWayGridView(Context context) {
         this(context, null);
@@ -31,7 +31,7 @@ public class TwoWayGridView extends c<ListAdapter> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(TwoWayGridView.this, cell, position, adapter.getItemId(position));
+                        listener.onItemClick(TwoWayGridView.this, cell, position, adapter.getItemId(position));
                     }
                 }
             });
@@ -39,7 +39,7 @@ public class TwoWayGridView extends c<ListAdapter> {
         }
     }
 
-    public void setOnItemClickListener(c_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 }

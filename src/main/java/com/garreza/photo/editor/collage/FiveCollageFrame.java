@@ -65,6 +65,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -782,9 +783,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), frameCategoryItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> category, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> category, View view, int i, long l) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
@@ -832,9 +833,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        optionGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        optionGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> category, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> category, View view, int i, long l) {
                 if (frameOptions.get(i).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(frameOptions.get(i).getImage());
@@ -860,9 +861,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             borderCategoryItems.add(borderCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), borderCategoryItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> category, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> category, View view, int i, long l) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 borderOptions.clear();
@@ -897,9 +898,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        optionGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        optionGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> category, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> category, View view, int i, long l) {
                 if (borderOptions.get(i).isAvailable()) {
                     overlayImage.setImageResource(borderOptions.get(i).getImage());
                 }
@@ -923,9 +924,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             stickerCategoryItems.add(stickerCategoryItem);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategoryItems));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> category, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> category, View view, int i, long l) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 stickerOptions.clear();
                 if (i == 0) {
@@ -959,9 +960,9 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 }
             }
         });
-        optionGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        optionGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> category, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> category, View view, int i, long l) {
 
                 // Existing stickers lose focus before the new one is added.
                 clearStickerFocus();

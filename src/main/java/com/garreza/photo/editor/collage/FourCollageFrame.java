@@ -61,6 +61,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -647,9 +648,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), mainCategoryItems));
         // setting grid view item click listener
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, final int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, final int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
 
                 mainSubItems.clear();
@@ -705,9 +706,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         });
 
         // position indexes mainSubItems, which must still hold the list the item grid shows.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, final int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, final int position, long id) {
                 if (mainSubItems.get(position).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(mainSubItems.get(position).getImage());
@@ -736,9 +737,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), overlayCategoryItems));
         // setting grid view item click listener
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, final int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, final int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
                 overlaySubItems.clear();
                 if (position == 0) {
@@ -778,9 +779,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
             }
         });
 
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, final int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, final int position, long id) {
                 if (overlaySubItems.get(position).isAvailable()) {
                     overlayImage.setImageResource(overlaySubItems.get(position).getImage());
                 }
@@ -805,9 +806,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), stickerCategoryItems));
         // setting grid view item click listener
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, final int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, final int position, long id) {
                 idText = (TextView) view.findViewById(R.id.IDText);
 
                 stickerSubItems.clear();
@@ -849,9 +850,9 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
         // Each tap adds a new StickerView with the chosen image over the whole sticker layout, so
         // the same sticker can be added many times.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 clearStickerFocus();
                 StickerView s = new StickerView(getApplicationContext());
                 RelativeLayout.LayoutParams by = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -62,6 +62,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -596,9 +597,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         // Category positions are fixed. 0 opens the gallery picker with blurRequestCode, 1 opens
         // the colour picker, and 2 and 3 list the two image sets. Reordering backgroundCategoryIcons
         // changes what each tap does.
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> jessAdapterView, View view, int i, long l) {
                 selectedTextView = (TextView)view.findViewById(R.id.IDText);
 
                 // The shared list is cleared before refilling, so an item index always refers to
@@ -647,10 +648,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         // itemGrid holds a single item listener. Each load...Options call replaces it, so a tap on
         // an item does whatever the most recently loaded tool set up. Index i lines up with
         // filterStickers because the adapter was built from that same list.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> jessAdapterView, View view, int i, long l) {
                 if(filterStickers.get(i).isAvailable()) {
                     blurImage.setImageDrawable(null);
                     blurImage.setImageResource(filterStickers.get(i).getImage());
@@ -673,9 +674,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         }
 
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),backgroundOptions));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> jessAdapterView, View view, int i, long l) {
                 selectedTextView = (TextView)view.findViewById(R.id.IDText);
                 backgroundStickers.clear();
                 // Position 0 removes the overlay by setting R.drawable.none. Positions 1 and 2
@@ -714,10 +715,10 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 }
             }
         });
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2()
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener()
         {
             @Override
-            public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> jessAdapterView, View view, int i, long l) {
                 if(backgroundStickers.get(i).isAvailable()) {
                     overlayImage.setImageResource(backgroundStickers.get(i).getImage());
                 }
@@ -738,9 +739,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             stickerOptions.add(stickerOption);
         }
         categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(),stickerOptions));
-        categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> jessAdapterView, View view, int i, long l) {
                 selectedTextView = (TextView)view.findViewById(R.id.IDText);
                 stickerItems.clear();
                 if(i==0)
@@ -780,9 +781,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         // Each tap adds a new StickerView that fills StickerLayout and is recorded in
         // stickerViews. Its delete listener removes it from the list again, so hit-testing and
         // focus clearing only see live stickers.
-        itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.jess.ui.c<?> jessAdapterView, View view, int i, long l) {
+            public void onItemClick(TwoWayAdapterView<?> jessAdapterView, View view, int i, long l) {
                 clearStickerFocus();
                 StickerView mSticker=new StickerView(getApplicationContext());
                 RelativeLayout.LayoutParams re1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,

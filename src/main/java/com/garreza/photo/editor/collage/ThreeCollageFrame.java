@@ -68,6 +68,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -672,9 +673,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             this.frameItems.add(this.frameItem);
         }
         this.categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), this.frameItems));
-        this.categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        this.categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 ThreeCollageFrame.this.idText = (TextView) view.findViewById(R.id.IDText);
                 // Cleared on every category click, so item positions always index the list just
                 // shown.
@@ -718,9 +719,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
             }
         });
-        this.itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        this.itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // position indexes frameOptions, which holds only the most recently opened
                 // category. The drawable is cleared before the new resource is set.
                 if (((EffectItem) ThreeCollageFrame.this.frameOptions.get(position)).isAvailable()) {
@@ -746,9 +747,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             this.blurItems.add(this.blurItem);
         }
         this.categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), this.blurItems));
-        this.categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        this.categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 ThreeCollageFrame.this.idText = (TextView) view.findViewById(R.id.IDText);
                 ThreeCollageFrame.this.blurOptions.clear();
                 int j;
@@ -783,9 +784,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
             }
         });
-        this.itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        this.itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 // The overlay resource replaces any previous overlay; only one is shown at a time.
                 if (((EffectItem) ThreeCollageFrame.this.blurOptions.get(position)).isAvailable()) {
                     ThreeCollageFrame.overlayImageView.setImageResource(((EffectItem) ThreeCollageFrame.this.blurOptions.get(position)).getImage());
@@ -808,9 +809,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
             this.stickerItems.add(this.stickerItem);
         }
         this.categoryGrid.setAdapter(new CategoryAdapter(getApplicationContext(), this.stickerItems));
-        this.categoryGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        this.categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 ThreeCollageFrame.this.idText = (TextView) view.findViewById(R.id.IDText);
                 ThreeCollageFrame.this.stickerOptions.clear();
                 int j;
@@ -845,11 +846,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 }
             }
         });
-        this.itemGrid.setOnItemClickListener(new com.jess.ui.c.c_2() {
+        this.itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
             // Each tap adds a new sticker on top and leaves earlier ones in place. Focus is
             // cleared first so only the new sticker is active. -1 is MATCH_PARENT for both sizes.
-            public void a(com.jess.ui.c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
                 ThreeCollageFrame.this.clearStickerFocus();
                 StickerView sv = new StickerView(ThreeCollageFrame.this.getApplicationContext());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);

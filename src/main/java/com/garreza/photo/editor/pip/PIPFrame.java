@@ -64,7 +64,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
-import com.jess.ui.c;
+import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 
 import java.io.File;
@@ -315,9 +315,9 @@ public class PIPFrame extends AppCompatActivity {
         }
         CategoryAdapter adapter = new CategoryAdapter(getApplicationContext(), categories);
         categoryGrid.setAdapter(adapter);
-        categoryGrid.setOnItemClickListener(new c.c_2() {
+        categoryGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 idText = (TextView) view.findViewById(R.id.IDText);
                 items.clear();
@@ -356,9 +356,9 @@ public class PIPFrame extends AppCompatActivity {
             }
         });
 
-        itemGrid.setOnItemClickListener(new c.c_2() {
+        itemGrid.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(c<?> parent, View view, int position, long id) {
+            public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 
                 clearStickerFocus();
                 final StickerView sticker = new StickerView(getApplicationContext());
