@@ -1,9 +1,9 @@
 // Stand-in for GalleryFinal's photo-picker screen (the library serves no such class under these
 // names). A grid of the picture files (jpg, jpeg, png) found under external storage, hidden folders
-// skipped, thumbnails drawn through the configured e loader and the grid scrolled with the
-// configured scroll listener. One photo: a tap returns it. Up to n (b_2.a().a(n)): taps choose and
-// unchoose, Done returns the chosen ones, or a message when none is chosen. The views are made in
-// code.
+// skipped, thumbnails drawn through the configured ImageLoader and the grid scrolled with the
+// configured scroll listener. One photo: a tap returns it. Up to n (openGalleryMuti, setMutiSelectMaxSize(n)): taps
+// choose and unchoose, Done returns the chosen ones, or a message when none is chosen. The views
+// are made in code.
 package cn.finalteam.galleryfinal;
 
 import android.app.Activity;
@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,11 +39,11 @@ public class PickerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        max = c_2.functionConfig.maxSize;
+        max = GalleryFinal.maxSize;
         findPictures(Environment.getExternalStorageDirectory());
         if (paths.isEmpty()) {
             finish();
-            c_2.callback.a(c_2.requestCode, "No photo found");
+            GalleryFinal.callback.onHanlderFailure(GalleryFinal.requestCode, "No photo found");
             return;
         }
         cellSize = getResources().getDisplayMetrics().widthPixels / 3;
@@ -61,9 +63,9 @@ public class PickerActivity extends Activity {
                 public void onClick(View v) {
                     finish();
                     if (chosen.isEmpty()) {
-                        c_2.callback.a(c_2.requestCode, "No photo chosen");
+                        GalleryFinal.callback.onHanlderFailure(GalleryFinal.requestCode, "No photo chosen");
                     } else {
-                        c_2.callback.a(c_2.requestCode, photos(chosen));
+                        GalleryFinal.callback.onHanlderSuccess(GalleryFinal.requestCode, photos(chosen));
                     }
                 }
             });
@@ -74,8 +76,8 @@ public class PickerActivity extends Activity {
 
         GridView grid = new GridView(this);
         grid.setNumColumns(3);
-        grid.setBackground(c_2.config.theme.background);
-        grid.setOnScrollListener(c_2.config.scrollListener);
+        grid.setBackground(GalleryFinal.config.theme.background);
+        grid.setOnScrollListener(GalleryFinal.config.scrollListener);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -101,7 +103,7 @@ public class PickerActivity extends Activity {
                 int pad = on ? cellSize / 10 : 2;
                 cell.setPadding(pad, pad, pad, pad);
                 cell.setBackgroundColor(on ? Color.rgb(0, 150, 136) : Color.TRANSPARENT);
-                c_2.config.imageLoader.a(PickerActivity.this, paths.get(position), cell, cellSize, cellSize);
+                GalleryFinal.config.imageLoader.displayImage(PickerActivity.this, paths.get(position), cell, cellSize, cellSize);
                 return cell;
             }
         };
@@ -112,7 +114,7 @@ public class PickerActivity extends Activity {
                 String path = paths.get(position);
                 if (max == 0) {
                     finish();
-                    c_2.callback.a(c_2.requestCode, photos(Arrays.asList(path)));
+                    GalleryFinal.callback.onHanlderSuccess(GalleryFinal.requestCode, photos(Arrays.asList(path)));
                     return;
                 }
                 if (chosen.contains(path)) {
@@ -150,10 +152,10 @@ public class PickerActivity extends Activity {
         }
     }
 
-    private static List<cn.finalteam.galleryfinal.b.b> photos(List<String> paths) {
-        List<cn.finalteam.galleryfinal.b.b> list = new ArrayList<cn.finalteam.galleryfinal.b.b>();
+    private static List<PhotoInfo> photos(List<String> paths) {
+        List<PhotoInfo> list = new ArrayList<PhotoInfo>();
         for (String path : paths) {
-            list.add(new cn.finalteam.galleryfinal.b.b(path));
+            list.add(new PhotoInfo(path));
         }
         return list;
     }

@@ -15,10 +15,11 @@ import com.garreza.photo.editor.gallery.PickerOptions;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.finalteam.galleryfinal.a_2;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 /**
  * The layout choosers' screen: a grid of the frame's layout thumbnails. A tap on layout n opens the
@@ -62,27 +63,31 @@ public abstract class LayoutGridActivity extends AppCompatActivity {
     }
 
     private void openPicker(final int position) {
-        b_2.a functions = new b_2.a();
+        FunctionConfig.Builder functions = new FunctionConfig.Builder();
         if (maxPhotos > 1)
-            functions.a(maxPhotos);
-        b_2 functionConfig = functions.a();
-        i theme = new i.a().a(getResources().getDrawable(R.drawable.background_image)).a();
-        c_2.a(new a_2.a(this, new GalleryImageLoader(), theme).a(functionConfig)
-                .a(new PickerOptions(false, true)).a());
-        c_2.a(PICK_REQUEST, functionConfig, new c_2.a() {
+            functions.setMutiSelectMaxSize(maxPhotos);
+        FunctionConfig functionConfig = functions.build();
+        ThemeConfig theme = new ThemeConfig.Builder().a(getResources().getDrawable(R.drawable.background_image)).build();
+        GalleryFinal.init(new CoreConfig.Builder(this, new GalleryImageLoader(), theme).setFunctionConfig(functionConfig)
+                .setPauseOnScrollListener(new PickerOptions(false, true)).build());
+        GalleryFinal.OnHanlderResultCallback callback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void a(int requestCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                 String[] paths = new String[resultList.size()];
                 for (int k = 0; k < paths.length; k++)
-                    paths[k] = resultList.get(k).a();
+                    paths[k] = resultList.get(k).getPhotoPath();
                 startActivity(frameIntent(position, paths));
             }
 
             @Override
-            public void a(int requestCode, String errorMsg) {
+            public void onHanlderFailure(int requestCode, String errorMsg) {
                 Toast.makeText(LayoutGridActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
-        });
+        };
+        if (maxPhotos > 1)
+            GalleryFinal.openGalleryMuti(PICK_REQUEST, functionConfig, callback);
+        else
+            GalleryFinal.openGallerySingle(PICK_REQUEST, functionConfig, callback);
     }
 
     /** The frame screen in the chosen layout with the picked photos, as the collage frames read it. */

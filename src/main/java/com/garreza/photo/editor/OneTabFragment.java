@@ -22,6 +22,11 @@ import com.garreza.photo.editor.pip.PIPGrid;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
 /**
  * Home tab that shows the picture-in-picture and one- to five-frame collage entries as a grid of
  * titles and icons. Tapping a cell opens the matching screen.
@@ -29,9 +34,9 @@ import java.util.List;
 public class OneTabFragment extends Fragment {
     Integer requestCode;
     Intent intent;
-    cn.finalteam.galleryfinal.b_2 galleryConfig;
-    cn.finalteam.galleryfinal.i cropConfig;
-    cn.finalteam.galleryfinal.e imageLoader;
+    FunctionConfig galleryConfig;
+    ThemeConfig cropConfig;
+    ImageLoader imageLoader;
     PickerOptions pipOptions;
     TitleIconAdapter adapter;
     GridView gridView;
@@ -43,7 +48,7 @@ public class OneTabFragment extends Fragment {
     private Integer[] icons = {R.drawable.ic_pip, R.drawable.ic_one_collage, R.drawable.ic_two_collage,
             R.drawable.ic_three_collage,R.drawable.ic_four_collage,R.drawable.ic_five_collage};
 
-    private List<cn.finalteam.galleryfinal.b.b> items;
+    private List<PhotoInfo> items;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +57,7 @@ public class OneTabFragment extends Fragment {
         requestCode = 1000;
         // These objects are built in onCreate because they need getActivity() for resources, and
         // the fragment is already attached to its activity by this point.
-        cropConfig = new cn.finalteam.galleryfinal.i.a()
+        cropConfig = new ThemeConfig.Builder()
                 .a(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .b(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -61,21 +66,21 @@ public class OneTabFragment extends Fragment {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GalleryImageLoader();
         pipOptions = new PickerOptions(false,true);
         //Select Option
-        galleryConfig = new cn.finalteam.galleryfinal.b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .c(true)
                 .h(true)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
-        items = new ArrayList<cn.finalteam.galleryfinal.b.b>();
+        items = new ArrayList<PhotoInfo>();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

@@ -13,7 +13,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.garreza.photo.editor.gallery.GalleryImageLoader;
 import com.garreza.photo.editor.gallery.PickerOptions;
@@ -31,14 +36,14 @@ public class TwoTabFragment extends Fragment {
     Integer requestCode;
     Integer cropRequestCode;
     Intent intent;
-    cn.finalteam.galleryfinal.b_2 galleryConfig;
-    cn.finalteam.galleryfinal.b_2 editGalleryConfig;
-    cn.finalteam.galleryfinal.i cropConfig;
-    cn.finalteam.galleryfinal.e imageLoader;
+    FunctionConfig galleryConfig;
+    FunctionConfig editGalleryConfig;
+    ThemeConfig cropConfig;
+    ImageLoader imageLoader;
     PickerOptions photoOptions;
     TitleIconAdapter adapter;
     GridView gridView;
-    cn.finalteam.galleryfinal.a_2 galleryPicker;
+    CoreConfig galleryPicker;
     /**
      * titles and icons are paired by index, and the click listener switches on that same position.
      * Reordering one array means reordering the other and the cases too.
@@ -46,14 +51,14 @@ public class TwoTabFragment extends Fragment {
     private String[] titles = {"Six Frame", "Photo Edit", "Gallary", "Rate Us", "More App", "Share App"};
     private Integer[] icons = {R.drawable.ic_six_collage, R.drawable.ic_edit, R.drawable.ic_gallary , R.drawable.ic_rateus,
             R.drawable.ic_moreapp, R.drawable.ic_shareapp };
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestCode = 1000;
         cropRequestCode = 2000;
-        cropConfig = new cn.finalteam.galleryfinal.i.a()
+        cropConfig = new ThemeConfig.Builder()
                 .a(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .b(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -62,32 +67,32 @@ public class TwoTabFragment extends Fragment {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GalleryImageLoader();
         photoOptions = new PickerOptions(false,true);
         //Select Option
-        galleryConfig = new cn.finalteam.galleryfinal.b_2.a()
+        galleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .c(true)
                 .h(true)
                 .e(false)
                 .g(false)
-                .a(10)
-                .a();
-        // These are the same flags as galleryConfig but without the a(10) call. The photo-edit
+                .setMutiSelectMaxSize(10)
+                .build();
+        // These are the same flags as galleryConfig but without the setMutiSelectMaxSize(10) call. The photo-edit
         // entry uses this config, not galleryConfig.
-        editGalleryConfig = new cn.finalteam.galleryfinal.b_2.a()
+        editGalleryConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .c(true)
                 .h(true)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
-        selectedPhotos = new ArrayList<b>();
+        selectedPhotos = new ArrayList<PhotoInfo>();
     }
 
     @Override
@@ -109,15 +114,15 @@ public class TwoTabFragment extends Fragment {
                         break;
 
                     case 1:
-                        // The picker is rebuilt on every tap. It is then handed to c_2 together
+                        // The picker is rebuilt on every tap. It is then handed to GalleryFinal together
                         // with cropRequestCode and callback, so the picked result comes back
                         // through callback and not through onActivityResult.
-                        galleryPicker = new cn.finalteam.galleryfinal.a_2.a(getActivity(), imageLoader, cropConfig)
-                                .a(editGalleryConfig)
-                                .a(new PickerOptions(false, true))
-                                .a();
-                        cn.finalteam.galleryfinal.c_2.a(galleryPicker);
-                        cn.finalteam.galleryfinal.c_2.a(cropRequestCode, callback);
+                        galleryPicker = new CoreConfig.Builder(getActivity(), imageLoader, cropConfig)
+                                .setFunctionConfig(editGalleryConfig)
+                                .setPauseOnScrollListener(new PickerOptions(false, true))
+                                .build();
+                        GalleryFinal.init(galleryPicker);
+                        GalleryFinal.openGallerySingle(cropRequestCode, callback);
                         break;
 
                     case 2:
@@ -177,13 +182,13 @@ public class TwoTabFragment extends Fragment {
      * only the first photo's path is passed to FilterActivity as "image", with "module" set to 1.
      * A null list is ignored.
      */
-    private cn.finalteam.galleryfinal.c_2.a callback = new cn.finalteam.galleryfinal.c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback callback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<cn.finalteam.galleryfinal.b.b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             if (resultList != null) {
                 selectedPhotos.clear();
                 selectedPhotos.addAll(resultList);
-                String path = selectedPhotos.get(0).a();
+                String path = selectedPhotos.get(0).getPhotoPath();
                 Intent intent = new Intent(getActivity(),FilterActivity.class);
                 intent.putExtra("image", path);
                 intent.putExtra("module", 1);
@@ -192,7 +197,7 @@ public class TwoTabFragment extends Fragment {
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getActivity() , errorMsg,Toast.LENGTH_SHORT).show();
         }
     };

@@ -34,11 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -163,11 +164,11 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     Integer requestCode4;
     Integer requestCode5;
 
-    cn.finalteam.galleryfinal.a_2 galleryFinalSession;
-    e imageLoader;
+    CoreConfig galleryFinalSession;
+    ImageLoader imageLoader;
     PickerOptions photoPickerOptions;
-    i galleryTheme;
-    b_2 galleryFunctionConfig;
+    ThemeConfig galleryTheme;
+    FunctionConfig galleryFunctionConfig;
 
     String[] inputPaths;
     /**
@@ -191,7 +192,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     int backgroundColor = 0;
     Boolean colorChanged = false;
     Boolean isSaving = false;
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
 
     /**
      * One fixed temp file per slot, and the index is the slot number 0–4. Every load, edit, blur
@@ -205,19 +206,19 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG4.jpeg",
             Environment.getExternalStorageDirectory() + File.separator + ".pipcollagetemp" + File.separator + "IMG5.jpeg"};
 
-    private c_2.a galleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback galleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String s) {
+        public void onHanlderFailure(int requestCode, String s) {
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
             // Only the first selected photo is used. The list is read before any check, so an
             // empty result makes get(0) throw.
-            String imagePath = selectedPhotos.get(0).a();
+            String imagePath = selectedPhotos.get(0).getPhotoPath();
 
             // requestCode is an int and requestCode1 is an Integer, so == unboxes and compares
             // values, not references.
@@ -418,17 +419,17 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * Background photo result. The photo is shown unblurred, and colorChanged is reset because an
      * image now replaces any picked colour.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String s) {
+        public void onHanlderFailure(int requestCode, String s) {
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             selectedPhotos.clear();
             selectedPhotos.addAll(resultList);
-            String imagePath = selectedPhotos.get(0).a();
+            String imagePath = selectedPhotos.get(0).getPhotoPath();
 
             if (requestCode == blurRequestCode) {
                 if (resultList != null) {
@@ -790,12 +791,12 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 idText = (TextView) view.findViewById(R.id.IDText);
                 frameOptions.clear();
                 if (i == 0) {
-                    galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                            .a(galleryFunctionConfig)
-                            .a(new PickerOptions(false, true))
-                            .a();
-                    c_2.a(galleryFinalSession);
-                    c_2.a(blurRequestCode, galleryFunctionConfig, blurCallback);
+                    galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                            .setFunctionConfig(galleryFunctionConfig)
+                            .setPauseOnScrollListener(new PickerOptions(false, true))
+                            .build();
+                    GalleryFinal.init(galleryFinalSession);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryFunctionConfig, blurCallback);
                 } else if (i == 1) {
                     afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
@@ -1132,45 +1133,45 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     // overwrites this slot's temp file.
                     case 1:
                         if (position == 0) {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFunctionConfig)
-                                    .a(new PickerOptions(false, true))
-                                    .a();
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFunctionConfig)
+                                    .setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
 
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode1, galleryFunctionConfig, galleryCallback);
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryFunctionConfig, galleryCallback);
                         } else if (position == 1) {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFunctionConfig)
-                                    .a(new PickerOptions(false, true))
-                                    .a();
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFunctionConfig)
+                                    .setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
 
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode2, galleryFunctionConfig, galleryCallback);
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryFunctionConfig, galleryCallback);
                         } else if (position == 2) {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFunctionConfig)
-                                    .a(new PickerOptions(false, true))
-                                    .a();
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFunctionConfig)
+                                    .setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
 
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode3, galleryFunctionConfig, galleryCallback);
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.openGallerySingle(requestCode3, galleryFunctionConfig, galleryCallback);
                         } else if (position == 3) {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFunctionConfig)
-                                    .a(new PickerOptions(false, true))
-                                    .a();
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFunctionConfig)
+                                    .setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
 
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode4, galleryFunctionConfig, galleryCallback);
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.openGallerySingle(requestCode4, galleryFunctionConfig, galleryCallback);
                         } else if (position == 4) {
-                            galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                                    .a(galleryFunctionConfig)
-                                    .a(new PickerOptions(false, true))
-                                    .a();
+                            galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                                    .setFunctionConfig(galleryFunctionConfig)
+                                    .setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
 
-                            c_2.a(galleryFinalSession);
-                            c_2.a(requestCode5, galleryFunctionConfig, galleryCallback);
+                            GalleryFinal.init(galleryFinalSession);
+                            GalleryFinal.openGallerySingle(requestCode5, galleryFunctionConfig, galleryCallback);
                         }
                         break;
                     case 2:
@@ -1534,7 +1535,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         cardSelect3.setVisibility(View.GONE);
         cardSelect4.setVisibility(View.GONE);
 
-        galleryTheme = new cn.finalteam.galleryfinal.i.a()
+        galleryTheme = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -1543,7 +1544,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         cardAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1553,7 +1554,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
         imageLoader = new GalleryImageLoader();
         photoPickerOptions = new PickerOptions(false, true);
 
-        galleryFunctionConfig = new b_2.a()
+        galleryFunctionConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1562,70 +1563,70 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFunctionConfig)
-                        .a(new PickerOptions(false, true))
-                        .a();
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFunctionConfig)
+                        .setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
 
-                c_2.a(galleryFinalSession);
-                c_2.a(requestCode1, galleryFunctionConfig, galleryCallback);
+                GalleryFinal.init(galleryFinalSession);
+                GalleryFinal.openGallerySingle(requestCode1, galleryFunctionConfig, galleryCallback);
             }
         });
 
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFunctionConfig)
-                        .a(new PickerOptions(false, true))
-                        .a();
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFunctionConfig)
+                        .setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
 
-                c_2.a(galleryFinalSession);
-                c_2.a(requestCode2, galleryFunctionConfig, galleryCallback);
+                GalleryFinal.init(galleryFinalSession);
+                GalleryFinal.openGallerySingle(requestCode2, galleryFunctionConfig, galleryCallback);
             }
         });
 
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFunctionConfig)
-                        .a(new PickerOptions(false, true))
-                        .a();
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFunctionConfig)
+                        .setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
 
-                c_2.a(galleryFinalSession);
-                c_2.a(requestCode3, galleryFunctionConfig, galleryCallback);
+                GalleryFinal.init(galleryFinalSession);
+                GalleryFinal.openGallerySingle(requestCode3, galleryFunctionConfig, galleryCallback);
             }
         });
 
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFunctionConfig)
-                        .a(new PickerOptions(false, true))
-                        .a();
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFunctionConfig)
+                        .setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
 
-                c_2.a(galleryFinalSession);
-                c_2.a(requestCode4, galleryFunctionConfig, galleryCallback);
+                GalleryFinal.init(galleryFinalSession);
+                GalleryFinal.openGallerySingle(requestCode4, galleryFunctionConfig, galleryCallback);
             }
         });
 
         selectImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                        .a(galleryFunctionConfig)
-                        .a(new PickerOptions(false, true))
-                        .a();
+                galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                        .setFunctionConfig(galleryFunctionConfig)
+                        .setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
 
-                c_2.a(galleryFinalSession);
-                c_2.a(requestCode5, galleryFunctionConfig, galleryCallback);
+                GalleryFinal.init(galleryFinalSession);
+                GalleryFinal.openGallerySingle(requestCode5, galleryFunctionConfig, galleryCallback);
             }
         });
 

@@ -32,10 +32,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -122,11 +124,11 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     FrameLayout stickerLayout, textLayout;
-    cn.finalteam.galleryfinal.e galleryFunctionConfig;
+    ImageLoader galleryFunctionConfig;
     PickerOptions blurEffect;
-    cn.finalteam.galleryfinal.b_2 galleryOptions;
-    cn.finalteam.galleryfinal.i imageLoaderConfig;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
+    FunctionConfig galleryOptions;
+    ThemeConfig imageLoaderConfig;
+    CoreConfig gallerySession;
     /**
      * Kept apart from the slot codes 1000 to 4000 so the two kinds of gallery result cannot be
      * confused.
@@ -137,7 +139,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * and hit testing skip deleted stickers.
      */
     List<StickerView> stickerViews = new ArrayList<StickerView>();
-    private List<b> selectedItems;
+    private List<PhotoInfo> selectedItems;
 
     /**
      * i is the slot, 0 to 3. Each call turns the image by 90 degrees, wrapping at 360: 270 becomes
@@ -401,13 +403,13 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * Receives the gallery result for the four photo slots. selectedItems is replaced by the
      * result each time, and only its first entry is used.
      */
-    private c_2.a saveImageCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback saveImageCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             FileOutputStream out = null;
             selectedItems.clear();
             selectedItems.addAll(resultList);
-            String imagePath = selectedItems.get(0).a();
+            String imagePath = selectedItems.get(0).getPhotoPath();
             // The request code picks the slot: 1000 fills slot 0 (IMG1.jpeg), 2000 slot 1, 3000
             // slot 2 and 4000 slot 3. The picked file is decoded and re-encoded as JPEG at quality
             // 100, so the temp file is always a JPEG whatever the source format.
@@ -556,7 +558,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -609,12 +611,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * Receives the gallery result for blurRequestCode and puts the picked file in blurImage.
      * hasBlurBackground goes back to false here; the color choice in a(int, int) sets it to true.
      */
-    private c_2.a blurCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int reqeustCode, List<b> resultList) {
+        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
             selectedItems.clear();
             selectedItems.addAll(resultList);
-            String imagePath = selectedItems.get(0).a();
+            String imagePath = selectedItems.get(0).getPhotoPath();
             if (reqeustCode == blurRequestCode) {
                 if (resultList != null) {
                     Picasso.with(getApplicationContext()).load(new File(imagePath))
@@ -625,7 +627,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         }
 
         @Override
-        public void a(int reqeustCode, String errorMsg) {
+        public void onHanlderFailure(int reqeustCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     };
@@ -655,12 +657,12 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
 
                 mainSubItems.clear();
                 if (position == 0) {
-                    gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                    gallerySession = new CoreConfig.Builder(getApplicationContext(),
                             galleryFunctionConfig, imageLoaderConfig)
-                            .a(galleryOptions).a(new PickerOptions(false, true))
-                            .a();
-                    c_2.a(gallerySession);
-                    c_2.a(blurRequestCode, galleryOptions, blurCallback);
+                            .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                            .build();
+                    GalleryFinal.init(gallerySession);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, blurCallback);
 
                 } else if (position == 1) {
                     afzkl.development.colorpickerview.a.a p = afzkl.development.colorpickerview.a.a.a(0,
@@ -996,35 +998,35 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     }
                     case 1: {
                         if (index == 0) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryFunctionConfig, imageLoaderConfig)
-                                    .a(galleryOptions).a(new PickerOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
+                                    .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
                             // Change reuses the slot's gallery code, so the result goes through
                             // saveImageCallback exactly as a first pick does.
-                            c_2.a(requestCode1, galleryOptions, saveImageCallback);
+                            GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
                         } else if (index == 1) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryFunctionConfig, imageLoaderConfig)
-                                    .a(galleryOptions).a(new PickerOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode2, galleryOptions, saveImageCallback);
+                                    .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
                         } else if (index == 2) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryFunctionConfig, imageLoaderConfig)
-                                    .a(galleryOptions).a(new PickerOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode3, galleryOptions, saveImageCallback);
+                                    .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
                         } else if (index == 3) {
-                            gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                            gallerySession = new CoreConfig.Builder(getApplicationContext(),
                                     galleryFunctionConfig, imageLoaderConfig)
-                                    .a(galleryOptions).a(new PickerOptions(false, true))
-                                    .a();
-                            c_2.a(gallerySession);
-                            c_2.a(requestCode4, galleryOptions, saveImageCallback);
+                                    .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
+                            GalleryFinal.init(gallerySession);
+                            GalleryFinal.openGallerySingle(requestCode4, galleryOptions, saveImageCallback);
                         }
                         break;
                     }
@@ -1344,7 +1346,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         requestCode2 = 2000;
         requestCode3 = 3000;
         requestCode4 = 4000;
-        selectedItems = new ArrayList<b>();
+        selectedItems = new ArrayList<PhotoInfo>();
         selectedItems.clear();
 
         // The screen starts with no tool open.
@@ -1353,17 +1355,17 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         selectCard3.setVisibility(View.GONE);
         selectCard4.setVisibility(View.GONE);
 
-        imageLoaderConfig = new i.a()
+        imageLoaderConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent).d(R.color.transpent).b(R.color.transpent)
                 .a(R.color.white).g(R.color.transpent).c(Color.BLACK)
-                .a();
+                .build();
         galleryFunctionConfig = new GalleryImageLoader();
         blurEffect = new PickerOptions(false, true);
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false)
-                .a();
+                .build();
 
         // Each card has its own Animation instance, so the listener put on unselectCard4Anim never
         // fires for the other cards.
@@ -1375,45 +1377,45 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
         selectImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                gallerySession = new CoreConfig.Builder(getApplicationContext(),
                         galleryFunctionConfig, imageLoaderConfig)
-                        .a(galleryOptions).a(new PickerOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode1, galleryOptions, saveImageCallback);
+                        .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(requestCode1, galleryOptions, saveImageCallback);
             }
         });
         selectImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                gallerySession = new CoreConfig.Builder(getApplicationContext(),
                         galleryFunctionConfig, imageLoaderConfig)
-                        .a(galleryOptions).a(new PickerOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode2, galleryOptions, saveImageCallback);
+                        .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(requestCode2, galleryOptions, saveImageCallback);
             }
         });
         selectImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                gallerySession = new CoreConfig.Builder(getApplicationContext(),
                         galleryFunctionConfig, imageLoaderConfig)
-                        .a(galleryOptions).a(new PickerOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode3, galleryOptions, saveImageCallback);
+                        .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(requestCode3, galleryOptions, saveImageCallback);
             }
         });
         selectImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gallerySession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(),
+                gallerySession = new CoreConfig.Builder(getApplicationContext(),
                         galleryFunctionConfig, imageLoaderConfig)
-                        .a(galleryOptions).a(new PickerOptions(false, true))
-                        .a();
-                c_2.a(gallerySession);
-                c_2.a(requestCode4, galleryOptions, saveImageCallback);
+                        .setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false, true))
+                        .build();
+                GalleryFinal.init(gallerySession);
+                GalleryFinal.openGallerySingle(requestCode4, galleryOptions, saveImageCallback);
             }
         });
 

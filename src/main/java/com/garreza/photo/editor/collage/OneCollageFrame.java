@@ -33,11 +33,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -114,12 +115,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
     ImageView bigGearView;
     ImageView smallGearView;
 
-    private List<b> loadedGalleryItems;
-    cn.finalteam.galleryfinal.a_2 galleryPicker;
-    e imageLoader;
+    private List<PhotoInfo> loadedGalleryItems;
+    CoreConfig galleryPicker;
+    ImageLoader imageLoader;
     PickerOptions imageSelectConfig;
-    i galleryTheme;
-    b_2 galleryOptions;
+    ThemeConfig galleryTheme;
+    FunctionConfig galleryOptions;
     /**
      * Gallery results are routed by request code: 150 pairs with stickerGalleryCallback, which
      * sets the background image, and galleryRequestCode (1000) pairs with blurGalleryCallback,
@@ -606,9 +607,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 // the set opened last.
                 filterStickers.clear();
                 if(i==0) {
-                    galleryPicker = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme).a(galleryOptions).a(new PickerOptions(false,true)).a();
-                    c_2.a(galleryPicker);
-                    c_2.a(blurRequestCode, galleryOptions, stickerGalleryCallback);
+                    galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                    GalleryFinal.init(galleryPicker);
+                    GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, stickerGalleryCallback);
                 }else if (i==1)
                 {
                     afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0,null,null,-16777216,true);
@@ -858,12 +859,12 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         colorChanged=true;
     }
 
-    private c_2.a stickerGalleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback stickerGalleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             loadedGalleryItems.clear();
             loadedGalleryItems.addAll(resultList);
-            String imagePath = loadedGalleryItems.get(0).a();
+            String imagePath = loadedGalleryItems.get(0).getPhotoPath();
             // Only a result tagged with blurRequestCode (150) is loaded into blurImage.
             // colorChanged is cleared because an image now replaces any picked colour.
             if ((requestCode == blurRequestCode)&&(resultList != null)) {
@@ -873,16 +874,16 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(),errorMsg,Toast.LENGTH_SHORT).show();
         }
     };
-    private c_2.a blurGalleryCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurGalleryCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             loadedGalleryItems.clear();
             loadedGalleryItems.addAll(resultList);
-            String i = loadedGalleryItems.get(0).a();
+            String i = loadedGalleryItems.get(0).getPhotoPath();
             // galleryRequestCode is an Integer, so this comparison unboxes it. Only a result
             // tagged with galleryRequestCode (1000) is written over the working copy.
             if ((requestCode == galleryRequestCode)&&(resultList != null)) {
@@ -921,7 +922,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         }
 
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(),errorMsg,Toast.LENGTH_SHORT).show();
         }
     };
@@ -951,9 +952,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         startActivityForResult(intent,11);
                         break;
                     case 1:
-                        galleryPicker = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme).a(galleryOptions).a(new PickerOptions(false,true)).a();
-                        c_2.a(galleryPicker);
-                        c_2.a(galleryRequestCode, galleryOptions, blurGalleryCallback);
+                        galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                        GalleryFinal.init(galleryPicker);
+                        GalleryFinal.openGallerySingle(galleryRequestCode, galleryOptions, blurGalleryCallback);
                         break;
                     case 2:
                         blurImage.setImageDrawable(null);
@@ -1005,9 +1006,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                         startActivityForResult(intent,11);
                         break;
                     case 1:
-                        galleryPicker = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme).a(galleryOptions).a(new PickerOptions(false,true)).a();
-                        c_2.a(galleryPicker);
-                        c_2.a(galleryRequestCode, galleryOptions, blurGalleryCallback);
+                        galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                        GalleryFinal.init(galleryPicker);
+                        GalleryFinal.openGallerySingle(galleryRequestCode, galleryOptions, blurGalleryCallback);
                         break;
                     case 2:
                         photoView.setVisibility(View.GONE);
@@ -1291,7 +1292,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
         loadedGalleryItems = new ArrayList<>();
         loadedGalleryItems.clear();
 
-        galleryTheme =new i.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
+        galleryTheme =new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
                 .d(R.color.transpent)
@@ -1299,11 +1300,11 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GalleryImageLoader();
         imageSelectConfig = new PickerOptions(false,true);
-        galleryOptions = new b_2.a()
+        galleryOptions = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -1312,7 +1313,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
         stickerAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_jump);
         bottomAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_jump);
@@ -1323,9 +1324,9 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
             @Override
             public void onClick(View v) {
 
-                galleryPicker = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme).a(galleryOptions).a(new PickerOptions(false,true)).a();
-                c_2.a(galleryPicker);
-                c_2.a(galleryRequestCode, galleryOptions, blurGalleryCallback);
+                galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                GalleryFinal.init(galleryPicker);
+                GalleryFinal.openGallerySingle(galleryRequestCode, galleryOptions, blurGalleryCallback);
             }
         });
 

@@ -14,8 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.c_2;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -48,15 +49,15 @@ public class SixCollageFrame extends FiveCollageFrame {
     }
 
     // As the other slots' picker result: the photo is re-encoded into the slot's temp file.
-    private c_2.a sixthSlotCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback sixthSlotCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String s) {
+        public void onHanlderFailure(int requestCode, String s) {
             Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
-            Bitmap photoBitmap = BitmapFactory.decodeFile(resultList.get(0).a());
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+            Bitmap photoBitmap = BitmapFactory.decodeFile(resultList.get(0).getPhotoPath());
             if (photoBitmap == null) {
                 Toast.makeText(getApplicationContext(), "Can't open this photo", Toast.LENGTH_SHORT).show();
                 return;
@@ -107,12 +108,12 @@ public class SixCollageFrame extends FiveCollageFrame {
     }
 
     private void pickSixthPhoto() {
-        galleryFinalSession = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, galleryTheme)
-                .a(galleryFunctionConfig)
-                .a(new PickerOptions(false, true))
-                .a();
-        c_2.a(galleryFinalSession);
-        c_2.a(requestCode6, galleryFunctionConfig, sixthSlotCallback);
+        galleryFinalSession = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme)
+                .setFunctionConfig(galleryFunctionConfig)
+                .setPauseOnScrollListener(new PickerOptions(false, true))
+                .build();
+        GalleryFinal.init(galleryFinalSession);
+        GalleryFinal.openGallerySingle(requestCode6, galleryFunctionConfig, sixthSlotCallback);
     }
 
     /**

@@ -37,11 +37,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b.b;
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -93,11 +94,11 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
      */
     private static int blurRequestCode = 150;
     String[] imagePaths;
-    cn.finalteam.galleryfinal.a_2 gallerySession;
-    e pickerImageLoader;
+    CoreConfig gallerySession;
+    ImageLoader pickerImageLoader;
     PickerOptions editorOptions;
-    i themeConfig;
-    b_2 galleryFeatures;
+    ThemeConfig themeConfig;
+    FunctionConfig galleryFeatures;
     ImageView bigGear;
     ImageView smallGear;
     LinearLayout bannerAdLayout;
@@ -119,7 +120,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
     SubsamplingScaleImageView mainImageView1, mainImageView2, mainImageView3;
     private TwoWayGridView categoryGrid;
     private TwoWayGridView itemGrid;
-    private List<b> selectedPhotos;
+    private List<PhotoInfo> selectedPhotos;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     CategoryItem frameItem, blurItem, stickerItem;
@@ -159,19 +160,19 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
 
     List<StickerView> stickerViews = new ArrayList();
 
-    private c_2.a photoSaveCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback photoSaveCallback = new GalleryFinal.OnHanlderResultCallback() {
 
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(ThreeCollageFrame.this.getApplicationContext(), errorMsg, 0).show();
         }
 
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
             FileOutputStream out = null;
             ThreeCollageFrame.this.selectedPhotos.clear();
             ThreeCollageFrame.this.selectedPhotos.addAll(photoList);
             // Only the first picked photo is used, and its path is read before requestCode is
             // checked. The list is expected to be non-empty.
-            String mPath = ((b) ThreeCollageFrame.this.selectedPhotos.get(0)).a();
+            String mPath = ThreeCollageFrame.this.selectedPhotos.get(0).getPhotoPath();
             // The request code picks the slot: requestCodeOne, Two and Three (1000, 2000, 3000,
             // set in onCreate) map to slots 0, 1 and 2 and to IMG1, IMG2 and IMG3. The Integer
             // fields are unboxed here, so they must be set before any pick returns.
@@ -278,16 +279,16 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         }
     };
 
-    private c_2.a blurPickCallback = new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback blurPickCallback = new GalleryFinal.OnHanlderResultCallback() {
 
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(ThreeCollageFrame.this.getApplicationContext(), errorMsg, 0).show();
         }
 
-        public void a(int requestCode, List<b> photoList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> photoList) {
             ThreeCollageFrame.this.selectedPhotos.clear();
             ThreeCollageFrame.this.selectedPhotos.addAll(photoList);
-            String imagePath = ((b) ThreeCollageFrame.this.selectedPhotos.get(0)).a();
+            String imagePath = ThreeCollageFrame.this.selectedPhotos.get(0).getPhotoPath();
             // Acts only for blurRequestCode (150), which must stay different from the slot codes
             // 1000, 2000, 3000 and the activity result codes. colorChanged is cleared because a
             // picked image now replaces any solid colour set by the colour picker.
@@ -681,9 +682,9 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                 // shown.
                 ThreeCollageFrame.this.frameOptions.clear();
                 if (position == 0) {
-                    ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                    c_2.a(ThreeCollageFrame.this.gallerySession);
-                    c_2.a(ThreeCollageFrame.blurRequestCode, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.blurPickCallback);
+                    ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                    GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                    GalleryFinal.openGallerySingle(ThreeCollageFrame.blurRequestCode, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.blurPickCallback);
                 } else if (position == 1) {
                     afzkl.development.colorpickerview.a.a df = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
                     df.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
@@ -977,17 +978,17 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 1:
                         if (imagePosition == 0) {
-                            ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                            c_2.a(ThreeCollageFrame.this.gallerySession);
-                            c_2.a(ThreeCollageFrame.this.requestCodeOne, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                            ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                            GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                            GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeOne, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
                         } else if (imagePosition == 1) {
-                            ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                            c_2.a(ThreeCollageFrame.this.gallerySession);
-                            c_2.a(ThreeCollageFrame.this.requestCodeTwo, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                            ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                            GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                            GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeTwo, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
                         } else if (imagePosition == 2) {
-                            ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                            c_2.a(ThreeCollageFrame.this.gallerySession);
-                            c_2.a(ThreeCollageFrame.this.requestCodeThree, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                            ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                            GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                            GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeThree, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
                             break;
                         }
                         break;
@@ -1060,17 +1061,17 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                         break;
                     case 1:
                         if (imagePosition == 0) {
-                            ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                            c_2.a(ThreeCollageFrame.this.gallerySession);
-                            c_2.a(ThreeCollageFrame.this.requestCodeOne, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                            ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                            GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                            GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeOne, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
                         } else if (imagePosition == 1) {
-                            ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                            c_2.a(ThreeCollageFrame.this.gallerySession);
-                            c_2.a(ThreeCollageFrame.this.requestCodeTwo, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                            ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                            GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                            GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeTwo, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
                         } else if (imagePosition == 2) {
-                            ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                            c_2.a(ThreeCollageFrame.this.gallerySession);
-                            c_2.a(ThreeCollageFrame.this.requestCodeThree, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                            ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                            GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                            GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeThree, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
                             break;
                         }
                         break;
@@ -1347,10 +1348,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         this.cardSelect2.setVisibility(View.GONE);
         this.cardSelect3.setVisibility(View.GONE);
         this.cardSelect4.setVisibility(View.GONE);
-        this.themeConfig = new i.a().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).a();
+        this.themeConfig = new ThemeConfig.Builder().a(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).b(getApplicationContext().getResources().getDrawable(R.drawable.background_image)).a(R.color.transpent).d(R.color.transpent).b(R.color.transpent).a(R.color.white).g(R.color.transpent).c(Color.BLACK).build();
         this.pickerImageLoader = new GalleryImageLoader();
         this.editorOptions = new PickerOptions(false, true);
-        this.galleryFeatures = new b_2.a().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).a();
+        this.galleryFeatures = new FunctionConfig.Builder().d(true).a(true).b(true).c(true).h(true).f(false).e(false).g(false).build();
         this.stickerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         this.fullScreenAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
         this.backgroundAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
@@ -1358,25 +1359,25 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         selectImageView1.setOnClickListener(new OnClickListener() {
 
             public void onClick(View view) {
-                ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                c_2.a(ThreeCollageFrame.this.gallerySession);
-                c_2.a(ThreeCollageFrame.this.requestCodeOne, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeOne, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
             }
         });
         selectImageView2.setOnClickListener(new OnClickListener() {
 
             public void onClick(View view) {
-                ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                c_2.a(ThreeCollageFrame.this.gallerySession);
-                c_2.a(ThreeCollageFrame.this.requestCodeTwo, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeTwo, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
             }
         });
         selectImageView3.setOnClickListener(new OnClickListener() {
 
             public void onClick(View view) {
-                ThreeCollageFrame.this.gallerySession = new cn.finalteam.galleryfinal.a_2.a(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).a(ThreeCollageFrame.this.galleryFeatures).a(new PickerOptions(false, true)).a();
-                c_2.a(ThreeCollageFrame.this.gallerySession);
-                c_2.a(ThreeCollageFrame.this.requestCodeThree, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
+                ThreeCollageFrame.this.gallerySession = new CoreConfig.Builder(ThreeCollageFrame.this.getApplicationContext(), ThreeCollageFrame.this.pickerImageLoader, ThreeCollageFrame.this.themeConfig).setFunctionConfig(ThreeCollageFrame.this.galleryFeatures).setPauseOnScrollListener(new PickerOptions(false, true)).build();
+                GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
+                GalleryFinal.openGallerySingle(ThreeCollageFrame.this.requestCodeThree, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.photoSaveCallback);
             }
         });
         // One detector per slot, so a long press knows which slot (0, 1 or 2) to open the menu

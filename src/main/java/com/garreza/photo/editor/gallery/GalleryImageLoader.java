@@ -13,19 +13,19 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import cn.finalteam.galleryfinal.e;
+import cn.finalteam.galleryfinal.ImageLoader;
 
 /**
  * The picker's thumbnail loader: each grid cell gets its picture file through t. While the
  * picker's grid is paused (see PickerOptions) a cell is left blank with its path kept as its tag,
  * and resuming loads the cells still waiting.
  */
-public class GalleryImageLoader implements e {
+public class GalleryImageLoader implements ImageLoader {
     /** The picker screens whose grid is paused. */
     private static final Set<Context> paused = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
 
     @Override
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         if (paused.contains(activity)) {
             imageView.setImageDrawable(null);
             imageView.setTag(path);

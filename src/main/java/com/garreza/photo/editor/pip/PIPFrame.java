@@ -35,11 +35,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.galleryfinal.b_2;
-import cn.finalteam.galleryfinal.c_2;
-import cn.finalteam.galleryfinal.e;
-import cn.finalteam.galleryfinal.i;
-import cn.finalteam.galleryfinal.b.b;
+import cn.finalteam.galleryfinal.CoreConfig;
+import cn.finalteam.galleryfinal.FunctionConfig;
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ImageLoader;
+import cn.finalteam.galleryfinal.ThemeConfig;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -192,14 +193,14 @@ public class PIPFrame extends AppCompatActivity {
         });
     }
 
-    e imageLoader;
-    i themeConfig;
-    b_2 featureConfig;
-    cn.finalteam.galleryfinal.a_2 galleryConfig;
+    ImageLoader imageLoader;
+    ThemeConfig themeConfig;
+    FunctionConfig featureConfig;
+    CoreConfig galleryConfig;
     Integer requestId;
     ImageView blurImage;
     String imagePath;
-    private List<b> photoList;
+    private List<PhotoInfo> photoList;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     CategoryItem item;
@@ -398,18 +399,18 @@ public class PIPFrame extends AppCompatActivity {
      * Picker callback. It replaces photoList with the result, takes only the first photo, and
      * re-encodes it as a quality-100 JPEG over the temp file before reloading the main view.
      */
-    private c_2.a photoListener= new c_2.a() {
+    private GalleryFinal.OnHanlderResultCallback photoListener= new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void a(int requestCode, String errorMsg) {
+        public void onHanlderFailure(int requestCode, String errorMsg) {
             Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(int requestCode, List<b> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             photoList.clear();
             photoList.addAll(resultList);
 
-            String path = photoList.get(0).a();
+            String path = photoList.get(0).getPhotoPath();
 
             // Only results for requestId (set to 1000 in onCreate) replace the main picture.
             if (requestCode == requestId) {
@@ -518,7 +519,7 @@ public class PIPFrame extends AppCompatActivity {
         photoList.clear();
         requestId = 1000;
 
-        themeConfig = new i.a()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .b(getApplicationContext().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -527,14 +528,14 @@ public class PIPFrame extends AppCompatActivity {
                 .a(R.color.white)
                 .g(R.color.transpent)
                 .c(Color.BLACK)
-                .a();
+                .build();
 
         imageLoader = new GalleryImageLoader();
 
         options = new PickerOptions(false, true);
 
         //配置功能
-        featureConfig = new b_2.a()
+        featureConfig = new FunctionConfig.Builder()
                 .d(true)
                 .a(true)
                 .b(true)
@@ -543,7 +544,7 @@ public class PIPFrame extends AppCompatActivity {
                 .f(false)
                 .e(false)
                 .g(false)
-                .a();
+                .build();
 
 
         // A long press on the main picture opens the options dialog in mode 0, the only mode that
@@ -741,13 +742,13 @@ public class PIPFrame extends AppCompatActivity {
 
                             // The gallery is configured again before each open and started with
                             // requestId, so photoListener accepts the result.
-                            galleryConfig = new cn.finalteam.galleryfinal.a_2.a(getApplicationContext(), imageLoader, themeConfig)
-                                    .a(featureConfig)
-                                    .a(new PickerOptions(false, true))
-                                    .a();
+                            galleryConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, themeConfig)
+                                    .setFunctionConfig(featureConfig)
+                                    .setPauseOnScrollListener(new PickerOptions(false, true))
+                                    .build();
 
-                            c_2.a(galleryConfig);
-                            c_2.a(requestId, featureConfig, photoListener);
+                            GalleryFinal.init(galleryConfig);
+                            GalleryFinal.openGallerySingle(requestId, featureConfig, photoListener);
                         }
                         break;
                     case 2:
