@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -78,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FiveCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FiveCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
     //Declaration of Collage Images
     SubsamplingScaleImageView collageImage1;
     SubsamplingScaleImageView collageImage2;
@@ -798,7 +799,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
                     GalleryFinal.init(galleryFinalSession);
                     GalleryFinal.openGallerySingle(blurRequestCode, galleryFunctionConfig, blurCallback);
                 } else if (i == 1) {
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     colorPickerDialog.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
                 } else if (i == 2) {
@@ -1026,7 +1027,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     @Override
-    public void a(int alpha) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 
@@ -1035,7 +1036,7 @@ public class FiveCollageFrame extends AppCompatActivity implements afzkl.develop
      * is kept in backgroundColor with colorChanged set.
      */
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         {
             blurImage.setImageDrawable(null);
             blurImage.setBackgroundColor(color);

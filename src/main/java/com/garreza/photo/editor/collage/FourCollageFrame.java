@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -80,7 +81,7 @@ import java.util.List;
  * cards open and close the background, overlay, sticker and text tools. Long-pressing a slot opens
  * its photo options.
  */
-public class FourCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class FourCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
     private ImageView blurImage, selectImage1, selectImage2, selectImage3, selectImage4, overlayImage, backButton;
     ImageView backgroundBlurLayer;
     SubsamplingScaleImageView mainImage1, mainImage2, mainImage3, mainImage4;
@@ -665,7 +666,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
                     GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, blurCallback);
 
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a p = afzkl.development.colorpickerview.a.a.a(0,
+                    ColorPickerDialogFragment p = ColorPickerDialogFragment.newInstance(0,
                             null, null, Color.BLACK, true);
                     p.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     p.show(getFragmentManager(), "d");
@@ -928,7 +929,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
     }
 
     @Override
-    public void a(int i) {
+    public void onDialogDismissed(int i) {
     }
 
     /**
@@ -936,7 +937,7 @@ public class FourCollageFrame extends AppCompatActivity implements afzkl.develop
      * hasBlurBackground to true.
      */
     @Override
-    public void a(int i, int color) {
+    public void onColorSelected(int i, int color) {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(color);
         backgroundColor = color;

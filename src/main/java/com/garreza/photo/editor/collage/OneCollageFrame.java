@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -75,7 +76,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class OneCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2
+public class OneCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener
 {
     SubsamplingScaleImageView photoView;
     private ImageView blurImage;
@@ -612,7 +613,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
                     GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, stickerGalleryCallback);
                 }else if (i==1)
                 {
-                    afzkl.development.colorpickerview.a.a colorPickerDialog = afzkl.development.colorpickerview.a.a.a(0,null,null,-16777216,true);
+                    ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(0,null,null,Color.BLACK,true);
                     colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL,R.style.Theme_AppCompat_Light_Dialog);
                     colorPickerDialog.show(getFragmentManager(), "d");
 
@@ -841,7 +842,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
 
     }
     @Override
-    public void a(int i) {
+    public void onDialogDismissed(int i) {
 
     }
 
@@ -851,7 +852,7 @@ public class OneCollageFrame extends AppCompatActivity implements afzkl.developm
      * the background.
      */
     @Override
-    public void a(int i, int i1)
+    public void onColorSelected(int i, int i1)
     {
         blurImage.setImageDrawable(null);
         blurImage.setBackgroundColor(i1);

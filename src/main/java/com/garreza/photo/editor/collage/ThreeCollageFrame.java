@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.FunctionConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
@@ -81,7 +82,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThreeCollageFrame extends AppCompatActivity implements afzkl.development.colorpickerview.a.a.a_2 {
+public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerDialogFragment.ColorPickerDialogListener {
 
     /**
      * Static, so the callbacks and LoadImagesTask reach these views through the class. Each
@@ -686,7 +687,7 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
                     GalleryFinal.init(ThreeCollageFrame.this.gallerySession);
                     GalleryFinal.openGallerySingle(ThreeCollageFrame.blurRequestCode, ThreeCollageFrame.this.galleryFeatures, ThreeCollageFrame.this.blurPickCallback);
                 } else if (position == 1) {
-                    afzkl.development.colorpickerview.a.a df = afzkl.development.colorpickerview.a.a.a(0, null, null, Color.BLACK, true);
+                    ColorPickerDialogFragment df = ColorPickerDialogFragment.newInstance(0, null, null, Color.BLACK, true);
                     df.setStyle(0, R.style.Theme_AppCompat_Light_Dialog);
                     df.show(ThreeCollageFrame.this.getFragmentManager(), "d");
                     Log.e("1", "1");
@@ -915,14 +916,14 @@ public class ThreeCollageFrame extends AppCompatActivity implements afzkl.develo
         });
     }
 
-    public void a(int i) {
+    public void onDialogDismissed(int i) {
     }
 
     /**
      * Colour picker result. The image is cleared so the background colour becomes visible, and
      * colorChanged records that a solid colour is now in use.
      */
-    public void a(int i, int iColor) {
+    public void onColorSelected(int i, int iColor) {
         blurImageView.setImageDrawable(null);
         blurImageView.setBackgroundColor(iColor);
         this.selectedColor = iColor;

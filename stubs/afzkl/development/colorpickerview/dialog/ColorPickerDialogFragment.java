@@ -1,8 +1,8 @@
-// Stand-in for color-picker-view's ColorPickerDialogFragment (obfuscated
-// afzkl.development.colorpickerview.a.a) and its ColorPickerDialogListener ("a.a_2"), an
+// Stand-in for color-picker-view's ColorPickerDialogFragment and its ColorPickerDialogListener, an
 // android.app.DialogFragment: a grid of colour swatches (the initial colour first). A tap on a
-// swatch calls the hosting activity's a(dialogId, color) and closes; closing calls a(dialogId).
-package afzkl.development.colorpickerview.a;
+// swatch calls the hosting activity's onColorSelected(dialogId, color) and closes; closing calls
+// onDialogDismissed(dialogId).
+package afzkl.development.colorpickerview.dialog;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -15,19 +15,19 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a extends DialogFragment {
+public class ColorPickerDialogFragment extends DialogFragment {
     private static final int[] COLOURS = {Color.WHITE, Color.LTGRAY, Color.GRAY, Color.RED,
             Color.rgb(255, 152, 0), Color.YELLOW, Color.GREEN, Color.rgb(0, 150, 136), Color.CYAN,
             Color.BLUE, Color.rgb(103, 58, 183), Color.MAGENTA};
 
-    public interface a_2 {
-        void a(int dialogId, int color);
+    public interface ColorPickerDialogListener {
+        void onColorSelected(int dialogId, int color);
 
-        void a(int dialogId);
+        void onDialogDismissed(int dialogId);
     }
 
-    public static a a(int dialogId, String title, String okText, int initialColor, boolean showAlpha) {
-        a fragment = new a();
+    public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okText, int initialColor, boolean showAlpha) {
+        ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
         Bundle args = new Bundle();
         args.putInt("id", dialogId);
         args.putString("title", title);
@@ -66,7 +66,7 @@ public class a extends DialogFragment {
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((a_2) getActivity()).a(id, color);
+                    ((ColorPickerDialogListener) getActivity()).onColorSelected(id, color);
                     dismiss();
                 }
             });
@@ -79,7 +79,7 @@ public class a extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (getActivity() != null) {
-            ((a_2) getActivity()).a(getArguments().getInt("id"));
+            ((ColorPickerDialogListener) getActivity()).onDialogDismissed(getArguments().getInt("id"));
         }
     }
 }
