@@ -35,7 +35,7 @@ public class OneTabFragment extends Fragment {
     Integer requestCode;
     Intent intent;
     FunctionConfig galleryConfig;
-    ThemeConfig cropConfig;
+    ThemeConfig themeConfig;
     ImageLoader imageLoader;
     PickerOptions pipOptions;
     TitleIconAdapter adapter;
@@ -57,7 +57,7 @@ public class OneTabFragment extends Fragment {
         requestCode = 1000;
         // These objects are built in onCreate because they need getActivity() for resources, and
         // the fragment is already attached to its activity by this point.
-        cropConfig = new ThemeConfig.Builder()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .b(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)

@@ -38,12 +38,12 @@ public class TwoTabFragment extends Fragment {
     Intent intent;
     FunctionConfig galleryConfig;
     FunctionConfig editGalleryConfig;
-    ThemeConfig cropConfig;
+    ThemeConfig themeConfig;
     ImageLoader imageLoader;
     PickerOptions photoOptions;
     TitleIconAdapter adapter;
     GridView gridView;
-    CoreConfig galleryPicker;
+    CoreConfig coreConfig;
     /**
      * titles and icons are paired by index, and the click listener switches on that same position.
      * Reordering one array means reordering the other and the cases too.
@@ -58,7 +58,7 @@ public class TwoTabFragment extends Fragment {
         super.onCreate(savedInstanceState);
         requestCode = 1000;
         cropRequestCode = 2000;
-        cropConfig = new ThemeConfig.Builder()
+        themeConfig = new ThemeConfig.Builder()
                 .a(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .b(getActivity().getResources().getDrawable(R.drawable.background_image))
                 .a(R.color.transpent)
@@ -117,11 +117,11 @@ public class TwoTabFragment extends Fragment {
                         // The picker is rebuilt on every tap. It is then handed to GalleryFinal together
                         // with cropRequestCode and callback, so the picked result comes back
                         // through callback and not through onActivityResult.
-                        galleryPicker = new CoreConfig.Builder(getActivity(), imageLoader, cropConfig)
+                        coreConfig = new CoreConfig.Builder(getActivity(), imageLoader, themeConfig)
                                 .setFunctionConfig(editGalleryConfig)
                                 .setPauseOnScrollListener(new PickerOptions(false, true))
                                 .build();
-                        GalleryFinal.init(galleryPicker);
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.openGallerySingle(cropRequestCode, callback);
                         break;
 

@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 
 import cn.finalteam.galleryfinal.PickerActivity;
 
-/** The frames' Background, Overlay and Sticker tools, and the picker's thumbnails (issue 4). */
+/** The frames' Background, Overlay and Sticker tools, and the picker's thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageToolsTest {

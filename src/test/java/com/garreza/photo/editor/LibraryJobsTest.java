@@ -49,7 +49,7 @@ import java.time.Duration;
 import cn.finalteam.galleryfinal.PickerActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Issue 3: the jobs of the outside libraries' stand-ins, through the app's screens. */
+/** The jobs of the outside libraries, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryJobsTest {

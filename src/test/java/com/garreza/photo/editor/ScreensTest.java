@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import cn.finalteam.galleryfinal.PickerActivity;
 
-/** Photo Edit (the filter screen), the text screen, the share screen and the gallery (issue 7). */
+/** Photo Edit (the filter screen), the text screen, the share screen and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {

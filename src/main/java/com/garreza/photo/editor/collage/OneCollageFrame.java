@@ -117,7 +117,7 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
     ImageView smallGearView;
 
     private List<PhotoInfo> loadedGalleryItems;
-    CoreConfig galleryPicker;
+    CoreConfig coreConfig;
     ImageLoader imageLoader;
     PickerOptions imageSelectConfig;
     ThemeConfig galleryTheme;
@@ -608,8 +608,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                 // the set opened last.
                 filterStickers.clear();
                 if(i==0) {
-                    galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
-                    GalleryFinal.init(galleryPicker);
+                    coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                    GalleryFinal.init(coreConfig);
                     GalleryFinal.openGallerySingle(blurRequestCode, galleryOptions, stickerGalleryCallback);
                 }else if (i==1)
                 {
@@ -953,8 +953,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                         startActivityForResult(intent,11);
                         break;
                     case 1:
-                        galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
-                        GalleryFinal.init(galleryPicker);
+                        coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.openGallerySingle(galleryRequestCode, galleryOptions, blurGalleryCallback);
                         break;
                     case 2:
@@ -1007,8 +1007,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
                         startActivityForResult(intent,11);
                         break;
                     case 1:
-                        galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
-                        GalleryFinal.init(galleryPicker);
+                        coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                        GalleryFinal.init(coreConfig);
                         GalleryFinal.openGallerySingle(galleryRequestCode, galleryOptions, blurGalleryCallback);
                         break;
                     case 2:
@@ -1325,8 +1325,8 @@ public class OneCollageFrame extends AppCompatActivity implements ColorPickerDia
             @Override
             public void onClick(View v) {
 
-                galleryPicker = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
-                GalleryFinal.init(galleryPicker);
+                coreConfig = new CoreConfig.Builder(getApplicationContext(), imageLoader, galleryTheme).setFunctionConfig(galleryOptions).setPauseOnScrollListener(new PickerOptions(false,true)).build();
+                GalleryFinal.init(coreConfig);
                 GalleryFinal.openGallerySingle(galleryRequestCode, galleryOptions, blurGalleryCallback);
             }
         });

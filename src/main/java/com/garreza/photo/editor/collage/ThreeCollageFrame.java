@@ -951,10 +951,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         items.add("Set as blur background");
         items.add("Delete");
         items.add("Rotate");
-        final CharSequence[] issues = (CharSequence[]) items.toArray(new String[items.size()]);
+        final CharSequence[] options = items.toArray(new String[items.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Option");
-        builder.setItems(issues, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
@@ -1036,10 +1036,10 @@ public class ThreeCollageFrame extends AppCompatActivity implements ColorPickerD
         items.add("Change");
         items.add("Delete");
         items.add("Rotate");
-        final CharSequence[] issues = (CharSequence[]) items.toArray(new String[items.size()]);
+        final CharSequence[] options = items.toArray(new String[items.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Option");
-        builder.setItems(issues, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
